@@ -132,7 +132,7 @@ import java.util.TimerTask;
  * location updates and the rating prompt.
  */
 @SuppressLint("ViewHolder")
-public class MainActivity extends FragmentActivity implements DrawerLayout.DrawerListener, BaseFragment.FragmentCallbacks, SpinnerAdapter, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
+public class MainActivity extends FragmentActivity implements DrawerLayout.DrawerListener, BaseFragment.FragmentCallbacks, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     private final String TAG = "MainActivity";
     private InterceptingDrawerLayout mDrawer;
     private static ListView mDrawerList;
@@ -1143,59 +1143,49 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
     }
 
     /**
-     * These SpinnerAdapter methods describe an empty adapter: no rows and null views.
+     * These former SpinnerAdapter methods (the interface's getAutofillOptions clashes with
+     * ContextWrapper's) describe an empty adapter: no rows and null views.
      */
-    @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         return null;
     }
 
-    @Override
     public void registerDataSetObserver(DataSetObserver observer) {
         return;
     }
 
-    @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
         return;
     }
 
-    @Override
     public int getCount() {
         return 0;
     }
 
-    @Override
     public Object getItem(int position) {
         return null;
     }
 
-    @Override
     public long getItemId(int position) {
         return 0;
     }
 
-    @Override
     public boolean hasStableIds() {
         return false;
     }
 
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         return null;
     }
 
-    @Override
     public int getItemViewType(int position) {
         return 0;
     }
 
-    @Override
     public int getViewTypeCount() {
         return 0;
     }
 
-    @Override
     public boolean isEmpty() {
         return false;
     }
@@ -1701,7 +1691,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
     public boolean isOnline() {
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec(Values.getInstance().getPingCommand());
             int     exitValue = ipProcess.waitFor();
             return (exitValue == 0);
         } catch (IOException e)          { e.printStackTrace();

@@ -36,6 +36,8 @@ public class Values {
     private String locationNameSpecial;
     private String getLocationNameSpecialUpper;
     private String playStoreName;
+    // The command MainActivity.isOnline runs; a run off a device points it at this machine.
+    private String pingCommand = "/system/bin/ping -c 1 8.8.8.8";
 
 
     private Values() {
@@ -205,5 +207,13 @@ public class Values {
 
     public void setPlayStoreName(String playStoreName) {
         this.playStoreName = playStoreName;
+    }
+
+    public String getPingCommand() {
+        return pingCommand;
+    }
+
+    public void setPingCommand(String pingCommand) {
+        this.pingCommand = pingCommand;
     }
 }

@@ -1,0 +1,4 @@
+package com.garvedor.crapps.GSON.Objects;
+
+public class Languages {
+}

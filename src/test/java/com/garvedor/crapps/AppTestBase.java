@@ -1,0 +1,91 @@
+package com.garvedor.crapps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvedor.crapps.helpers.Values;
+import com.garvedor.crapps.server.ContentServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the content-server replacement once, points Values at it (web URL and the online
+ * check) and launches MainActivity as the app does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static ContentServer server;
+
+    @Before
+    public void pointAtContentServer() throws Exception {
+        if (server == null) {
+            server = ContentServer.start(0, Paths.get("stubs/server/data/content.json"));
+            Values.getInstance().setWebUrl("http://127.0.0.1:" + server.port() + "/");
+            Values.getInstance().setPingCommand("ping -c 1 127.0.0.1");
+        }
+    }
+
+    protected static ContentServer server() {
+        return server;
+    }
+
+    /** Launches MainActivity and waits until the menu from the server fills the drawer. */
+    protected MainActivity start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+                return drawer.getAdapter() != null && drawer.getAdapter().getCount() > 1;
+            }
+        });
+        return activity;
+    }
+
+    /** Idles the main looper until the condition holds (network and timers run on real threads). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** True when a shown TextView under root holds the text. */
+    protected static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

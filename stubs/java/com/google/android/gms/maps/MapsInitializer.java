@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps' MapsInitializer: not the real library; the stand-in map needs no set-up,
+ * so initialize does nothing.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public final class MapsInitializer {
+
+    private MapsInitializer() {}
+
+    public static void initialize(Context context) {
+        // nothing to set up
+    }
+}
