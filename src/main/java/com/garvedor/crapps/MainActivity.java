@@ -843,7 +843,8 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                 } catch (NumberFormatException e) {
                     popFragment();
                     e.printStackTrace();
-                } catch (ArrayIndexOutOfBoundsException e) {
+                } catch (IndexOutOfBoundsException e) {
+                    // Home empties the back stack; ArrayList reports index -1 this way.
                 }
                 try{
                     BaseAdapter adapterMenu = (BaseAdapter) ((HeaderViewListAdapter) mDrawerList.getAdapter()).getWrappedAdapter();

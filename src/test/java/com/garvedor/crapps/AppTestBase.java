@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -62,15 +63,20 @@ public abstract class AppTestBase {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting");
                 }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+                step();
+                Thread.sleep(10);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
         } catch (AssertionError e) {
             throw e;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper 50 ms on, so animations and delayed posts move too. */
+    protected static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** True when a shown TextView under root holds the text. */

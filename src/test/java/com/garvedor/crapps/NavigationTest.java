@@ -1,0 +1,82 @@
+package com.garvedor.crapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvedor.crapps.fragments.BaseFragment;
+import com.garvedor.crapps.fragments.EventsFragment;
+import com.garvedor.crapps.fragments.HomeFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+public class NavigationTest extends AppTestBase {
+
+    static void openRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        step();
+    }
+
+    static BaseFragment front(MainActivity activity) {
+        return (BaseFragment) activity.getSupportFragmentManager().findFragmentByTag(
+                activity.getSupportFragmentManager().getBackStackEntryAt(
+                        activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName());
+    }
+
+    static void back(MainActivity activity) {
+        activity.onBackPressed();
+        step();
+    }
+
+    static String barTitle() {
+        return ((TextView) MainActivity.getMenu().findViewById(R.id.textView1)).getText().toString();
+    }
+
+    @Test
+    public void drawerRowOpensItsScreenWithTitleAndColourAndBackReturns() {
+        MainActivity activity = start();
+        openRow((ListView) activity.findViewById(R.id.left_drawer), 4);
+        assertTrue(front(activity) instanceof EventsFragment);
+        assertEquals("Events", barTitle());
+        assertEquals(Color.parseColor("#FB8C00"),
+                ((ColorDrawable) MainActivity.getMenu().getChildAt(0).getBackground()).getColor());
+
+        // popFragment's backing flag alternates: opening a screen sets it (its pop from
+        // onBackStackChanged fails while the transaction runs), as does each pop, and the next
+        // back only clears it.
+        back(activity);
+        assertTrue(front(activity) instanceof EventsFragment);
+        back(activity);
+        assertTrue(front(activity) instanceof HomeFragment);
+        back(activity);
+        assertFalse(activity.isFinishing());
+        back(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void iconRowsOpenTheDrawerOrTheirScreen() {
+        MainActivity activity = start();
+        ListView icons = (ListView) activity.findViewById(R.id.listview_icons);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
+        openRow(icons, 4);
+        assertTrue(front(activity) instanceof EventsFragment);
+        openRow(icons, 0);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+    }
+
+    @Test
+    public void screenHitsReachTheTracker() {
+        start();
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream()
+                .anyMatch(log -> log.msg.contains("HomeFragment")));
+    }
+}
