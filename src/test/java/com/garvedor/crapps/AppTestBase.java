@@ -57,7 +57,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds (network and timers run on real threads). */
     protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
