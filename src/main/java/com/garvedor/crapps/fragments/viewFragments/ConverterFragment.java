@@ -204,11 +204,12 @@ public class ConverterFragment extends BaseFragment {
                         @Override
                         public void onResponse(Currencys list) {
                             // The result is cached in the offline collection so later calls skip
-                            // the network. The fields are not recalculated here, so they change on
-                            // the next edit.
+                            // the network. Rewriting USD fires its watcher, which fills the other
+                            // fields and reattaches their watchers.
                             currencys = list;
                             ((MainActivity) getActivity()).getOfflineCollection().setCurrencys(list);
                             loadCurrencys();
+                            USD.setText(USD.getText().toString());
                         }
                     }
             );
