@@ -1,6 +1,5 @@
 package com.garvedor.crapps.fragments.viewFragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -28,9 +27,6 @@ public class TipCalculatorFragment extends BaseFragment {
     TextView tip;
     TextView total;
 
-    MyInputWatcher iBill;
-    MyInputWatcher iPercentage;
-
     private String title;
     private String color;
 
@@ -42,11 +38,6 @@ public class TipCalculatorFragment extends BaseFragment {
     }
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tip_calculator_fragment, container, false);
 
@@ -55,11 +46,9 @@ public class TipCalculatorFragment extends BaseFragment {
         tip = (TextView) v.findViewById(R.id.tip_calc_tip);
         total = (TextView) v.findViewById(R.id.tip_calc_total);
 
-        iBill = new MyInputWatcher();
-        iPercentage = new MyInputWatcher();
-
-        bill.addTextChangedListener(iBill);
-        percentage.addTextChangedListener(iPercentage);
+        MyInputWatcher watcher = new MyInputWatcher();
+        bill.addTextChangedListener(watcher);
+        percentage.addTextChangedListener(watcher);
 
         // Starts with a usual percentage; the results stay empty until a bill amount is typed.
         percentage.setText("15");
@@ -68,46 +57,11 @@ public class TipCalculatorFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-    }
-
-    @Override
     public void onResume() {
         // Set screen name.
         ((MainApplication) getActivity().getApplication()).sendScreenName("TipCalculatorFragment");
 
         super.onResume();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
     }
 
     @Override
@@ -126,15 +80,11 @@ public class TipCalculatorFragment extends BaseFragment {
     }
 
     /**
-     * Reads a non-negative amount; a comma is taken as the decimal separator. Empty, unparsable,
-     * negative or infinite text throws NumberFormatException.
+     * Reads an amount; a comma, which the number keyboard offers in some locales, is taken as the
+     * decimal separator. Empty or unparsable text throws NumberFormatException.
      */
     private double parseAmount(EditText et) {
-        double value = Double.parseDouble(et.getText().toString().trim().replace(',', '.'));
-        if (value < 0 || Double.isNaN(value) || Double.isInfinite(value)) {
-            throw new NumberFormatException(et.getText().toString());
-        }
-        return value;
+        return Double.parseDouble(et.getText().toString().replace(',', '.'));
     }
 
     /**
@@ -170,11 +120,10 @@ public class TipCalculatorFragment extends BaseFragment {
         }
 
         /**
-         * Rounds half up to the given number of decimal places, keeping trailing zeros.
+         * Rounds half up to the given number of decimal places, keeping trailing zeros. An
+         * infinite value, as from a very long number, throws NumberFormatException.
          */
         public BigDecimal round(double value, int places) {
-            if (places < 0) throw new IllegalArgumentException();
-
             // valueOf takes the shortest decimal form of the double, so 1.005 rounds to 1.01.
             BigDecimal bd = BigDecimal.valueOf(value);
             return bd.setScale(places, RoundingMode.HALF_UP);
