@@ -1,0 +1,76 @@
+package com.garvedor.crapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvedor.crapps.fragments.viewFragments.IntroFragment;
+import com.garvedor.crapps.fragments.viewFragments.TipFragment;
+import com.garvedor.crapps.fragments.viewFragments.ViewLocationFragment;
+
+import org.junit.Test;
+
+/** Tips by locals (root row 11) and intros (root row 12): list, detail, location link. */
+public class TipsIntrosTest extends AppTestBase {
+
+    /** The shown TextView under root with the text, or null. */
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the root row, then the list's first entry once the list shows firstTitle. */
+    private View openFirst(MainActivity activity, int row, int listId, String firstTitle, String link) {
+        NavigationTest.openRow((ListView) activity.findViewById(R.id.left_drawer), row);
+        final View screen = activity.findViewById(R.id.fragmentContainer);
+        waitFor(() -> shows(screen, firstTitle));
+        NavigationTest.openRow((ListView) activity.findViewById(listId), 0);
+        waitFor(() -> shows(screen, link));
+        return screen;
+    }
+
+    private static void openLink(MainActivity activity, View screen, String link) {
+        find(screen, link).performClick();
+        waitFor(() -> NavigationTest.front(activity) instanceof ViewLocationFragment && shows(screen, link));
+    }
+
+    @Test
+    public void tipShowsAnswersImagesAndOpensItsLocations() {
+        MainActivity activity = start();
+        View screen = openFirst(activity, 11, R.id.tips_list, "Ruben", "Tugboat");
+        assertTrue(NavigationTest.front(activity) instanceof TipFragment);
+        assertTrue(shows(screen, "Shaira"));
+        assertTrue(shows(screen, "What is your function?\nDive instructor"));
+        assertTrue(shows(screen, "What does Curaçao mean to you?\nHome, sun and the sea."));
+        assertTrue(shows(screen, "Grote Knip"));
+        assertEquals(2, ((ViewPager) NavigationTest.front(activity).getView().findViewById(R.id.viewPager_object_slider)).getAdapter().getCount());
+        openLink(activity, screen, "Grote Knip");
+    }
+
+    @Test
+    public void introShowsTextImagesAndOpensItsLocations() {
+        MainActivity activity = start();
+        View screen = openFirst(activity, 12, R.id.intros_list, "Willemstad in a day", "Kas di Kuminda");
+        assertTrue(NavigationTest.front(activity) instanceof IntroFragment);
+        assertTrue(shows(screen, "Welcome to Curaçao"));
+        assertTrue(shows(screen, "A short guide to the island: where to eat, swim and dive."));
+        assertTrue(shows(screen, "Kura Hulanda Museum"));
+        assertEquals(2, ((ViewPager) NavigationTest.front(activity).getView().findViewById(R.id.viewPager_object_slider)).getAdapter().getCount());
+        openLink(activity, screen, "Kura Hulanda Museum");
+    }
+}
