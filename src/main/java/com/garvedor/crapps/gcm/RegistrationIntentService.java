@@ -33,14 +33,10 @@ public class RegistrationIntentService extends IntentService {
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             Log.i(TAG, "GCM Registration Token: " + token);
 
-            sharedPreferences.edit()
-                    .putString("gcmToken", token)
-                    .putBoolean("sentTokenToServer", true)
-                    .apply();
+            sharedPreferences.edit().putString("gcmToken", token).apply();
         } catch (IOException e) {
             // The token is asked for again on the next start or token refresh.
             Log.d(TAG, "Failed to complete token refresh", e);
-            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
         }
     }
 }
