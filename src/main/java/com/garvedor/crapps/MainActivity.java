@@ -1770,7 +1770,8 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                     })
             );
             // appMenus must already be loaded, because location categories and button submenus are
-            // synced from it.
+            // synced from it. It goes back into the emptied cache under key 0 for offline starts.
+            offlineCollection.getAppMenus().put(0, appMenus);
             syncLocationsFragment(appMenus);
             VolleyHelper.getInstance(MainActivity.getContext()).addToRequestQueue(new GsonRequest<AllAds>( ApiController.BASE_API + "?action=getAds&android=1&lang=" + getLanguage() + "&object_id=" + Values.getInstance().getObjectId(),  AllAds.class, null, new Response.Listener<AllAds>() {
                         @Override
