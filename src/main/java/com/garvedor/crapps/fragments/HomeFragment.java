@@ -56,7 +56,9 @@ import com.garvedor.crapps.R;
 import com.garvedor.crapps.adapters.ImagePagerAdapter;
 import com.garvedor.crapps.adapters.WebViewClientAdapter;
 import com.garvedor.crapps.customViews.DrawerSafeViewPager;
+import com.garvedor.crapps.fragments.viewFragments.ViewEventFragment;
 import com.garvedor.crapps.fragments.viewFragments.ViewLocationFragment;
+import com.garvedor.crapps.fragments.viewFragments.ViewNewsFragment;
 import com.garvedor.crapps.helpers.Values;
 import com.garvedor.crapps.webservice.ApiController;
 
@@ -530,8 +532,28 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
 
                                 } else {
                                     if (action.equalsIgnoreCase("event")) {
+                                        BaseFragment fragment = new ViewEventFragment();
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("color", color);
+                                        bundle.putString("title", focusArea.getTitle());
+                                        bundle.putInt("eventID", id);
+                                        fragment.setArguments(bundle);
+                                        trans.add(R.id.fragmentContainer, fragment, "event" + id);
+                                        trans.addToBackStack("event" + id);
+                                        trans.hide(HomeFragment.this);
+                                        trans.commit();
                                     } else {
                                         if (action.equalsIgnoreCase("news")) {
+                                            BaseFragment fragment = new ViewNewsFragment();
+                                            Bundle bundle = new Bundle();
+                                            bundle.putInt("newsID", id);
+                                            bundle.putString("color", color);
+                                            bundle.putString("title", focusArea.getTitle());
+                                            fragment.setArguments(bundle);
+                                            trans.add(R.id.fragmentContainer, fragment, "news" + id);
+                                            trans.addToBackStack("news" + id);
+                                            trans.hide(HomeFragment.this);
+                                            trans.commit();
                                         }
                                     }
                                 }
@@ -777,8 +799,11 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
                                     if (type.equalsIgnoreCase("website")) {
                                         inAppBrowser(adses.getUrl());
                                     } else if (type.equalsIgnoreCase("location")) {
+                                        adses.openLinkedItem(HomeFragment.this, color);
                                     } else if (type.equalsIgnoreCase("event")) {
+                                        adses.openLinkedItem(HomeFragment.this, color);
                                     } else if (type.equalsIgnoreCase("news")) {
+                                        adses.openLinkedItem(HomeFragment.this, color);
                                     }
                                 }
                             });
