@@ -403,7 +403,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                             break;
                         }
                     }
-                    String tag = ""+mLocationsMarkers.keyAt(i);
+                    String tag = "marker"+mLocationsMarkers.keyAt(i);
                     BaseFragment tagFragment = (BaseFragment) manager.findFragmentByTag(tag);
                     // newFragment is a field, so it stays non-null from an earlier click even when
                     // this id is not found in locs.
@@ -438,7 +438,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                     else
                         newFragment = new ViewEventFragment();
 
-                    String tag = ""+mLocationsMarkers.keyAt(i);
+                    String tag = "marker"+mLocationsMarkers.keyAt(i);
                     BaseFragment tagFragment = (BaseFragment) manager.findFragmentByTag(tag);
                     if (tagFragment == null) {
                         final Bundle args = new Bundle();
@@ -474,7 +474,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                         newFragment = new ViewLocationFragment();
 
 
-                    String tag = ""+mLocationsMarkers.keyAt(i);
+                    String tag = "marker"+mLocationsMarkers.keyAt(i);
                     BaseFragment tagFragment = (BaseFragment) manager.findFragmentByTag(tag);
                     if (tagFragment == null) {
                         final Bundle args = new Bundle();
