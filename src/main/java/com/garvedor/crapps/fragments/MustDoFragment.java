@@ -167,15 +167,19 @@ public class MustDoFragment extends BaseFragment {
                     if (search.getText().toString().equals("") || search.getText().toString() == null) {
                         switch (MainActivity.getLanguage()) {
                             case "1":
+                                searchWord = "Search";
                                 search.setText("Search");
                                 break;
                             case "2":
+                                searchWord = "Zoeken";
                                 search.setText("Zoeken");
                                 break;
                             case "3":
+                                searchWord = "Suchen";
                                 search.setText("Suchen");
                                 break;
                             case "4":
+                                searchWord = "Búsqueda";
                                 search.setText("Búsqueda");
                                 break;
                         }
@@ -214,14 +218,11 @@ public class MustDoFragment extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                if (search.length() == 0 || search.getText().equals(searchWord) ||
+                if (search.length() == 0 || search.getText().toString().equals(searchWord) ||
                         search.getText().toString().trim().isEmpty()) {
                     // Empty or whitespace-only text restores the unfiltered lists.
                     getFavorite();
-                }
-                // Whitespace-only text has length of at least 1, so it reaches this block too,
-                // right after getFavorite has reset the lists.
-                if (search.length() >= 1) {
+                } else if (search.length() >= 1) {
                     platinum.setVisibility(View.VISIBLE);
                     mustdo.setVisibility(View.VISIBLE);
                     // Same order as the search action: clear, collect matches, then build the
@@ -669,7 +670,7 @@ public class MustDoFragment extends BaseFragment {
      */
     public void filterCursor(String input) {
 
-        ArrayList<Locations.Location> newLocs = new ArrayList<>();
+        ArrayList<Object> newLocs = new ArrayList<>();
         ArrayList<Object> newLocs2 = new ArrayList<>();
         try {
             for (int i = 0; i < locations.size(); i++) {
@@ -688,7 +689,7 @@ public class MustDoFragment extends BaseFragment {
         // INVISIBLE keeps the list's space in the layout, unlike GONE.
         if (newLocs.size() > 0) {
             platinum.setVisibility(View.VISIBLE);
-            platinum.setAdapter(new LocationAdapter(MainActivity.getContext(), newLocs));
+            platinum.setAdapter(new MustDoAdapter(MainActivity.getContext(), newLocs));
         } else {
             platinum.setVisibility(View.INVISIBLE);
         }
@@ -839,6 +840,7 @@ public class MustDoFragment extends BaseFragment {
             // other action leaves newFragment null when setArguments is called.
             if (action.equalsIgnoreCase("Location") || action.equalsIgnoreCase("bars")) {
                 newFragment = new LocationsFragment();
+                bundle.putInt("AppMenuID", appMenu.getCategory_id());
 
             } else if (action.equalsIgnoreCase("button")) {
                 newFragment = new ButtonFragment();
