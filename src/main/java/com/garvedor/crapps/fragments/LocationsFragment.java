@@ -869,13 +869,14 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty or whitespace-only text restores the full list from locs.
-                if (search.length() == 0 || search.getText().equals(searchWord) || search.getText().toString().trim().isEmpty()) {
+                // Empty or whitespace-only text, or the placeholder, restores the full list from
+                // locs.
+                if (search.length() == 0 || search.getText().toString().equals(searchWord) || search.getText().toString().trim().isEmpty()) {
                     loadCursor();
                 }
 
-                // Any non-empty text reruns the filters from scratch on each keystroke.
-                if (search.length() >= 1) {
+                // Any other text reruns the filters from scratch on each keystroke.
+                else if (search.length() >= 1) {
                     platinum.setVisibility(ListView.VISIBLE);
                     position.clear();
                     filterNames(s.toString());
