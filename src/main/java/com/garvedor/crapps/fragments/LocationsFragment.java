@@ -872,6 +872,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                 // Empty or whitespace-only text, or the placeholder, restores the full list from
                 // locs.
                 if (search.length() == 0 || search.getText().toString().equals(searchWord) || search.getText().toString().trim().isEmpty()) {
+                    platinum.setVisibility(ListView.VISIBLE);
                     loadCursor();
                 }
 
