@@ -1003,7 +1003,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
                     FragmentTransaction trans3 = manager.beginTransaction();
 
                     MapFragment tagFragment = (MapFragment) manager
-                            .findFragmentByTag(tag);
+                            .findFragmentByTag("map" + tag);
 
                     // With no map shown yet, a new map fragment is added on the back stack.
                     // Otherwise the existing one is shown and moved to this location, and no
