@@ -1356,7 +1356,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
         try {
-            File file = new File(extStorageDirectory, "curacao_app.PNG");
+            File file = new File(extStorageDirectory, "curacao_app.png");
             FileOutputStream outStream = new FileOutputStream(file);
             bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
