@@ -2289,11 +2289,11 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         /*(GMTCUR-4) WORLD TIME: GMT-04:00 */
         Calendar localTime = new GregorianCalendar(TimeZone.getTimeZone("GMT-04:00"));
         localTime.setTimeInMillis(phoneTime.getTimeInMillis());
-        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so after the decrement localDay is
-        // 0..6.
+        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). After the decrement Sunday becomes
+        // 7, so localDay is 1 (Monday) to 7 (Sunday).
         int localDay = localTime.get(Calendar.DAY_OF_WEEK);
-        if (--localDay == -1) {
-            localDay = 6;
+        if (--localDay == 0) {
+            localDay = 7;
         }
         String open, close;
         int openState = 1;
@@ -2306,7 +2306,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 
         try {
             // The list is indexed by localDay - 1. Monday gives 1 - 1 = 0, Saturday gives 6 - 1 =
-            // 5, and Sunday gives index -1. An index the list rejects lands in the catch below,
+            // 5, and Sunday gives 7 - 1 = 6. A list without that index lands in the catch below,
             // which returns an empty list.
             open = loc.getBusiness_hours().get(localDay - 1).getOpen();
 
