@@ -110,7 +110,7 @@ public class MustDoTest extends AppTestBase {
         tap(mustDo, "Carnival grand parade");
         opened(activity, ViewEventFragment.class, "Carnival grand parade");
         tap(mustDo, "Restaurants");
-        opened(activity, LocationsFragment.class, "Harbour Grill");
+        opened(activity, LocationsFragment.class, "Kas di Kuminda");
         tap(mustDo, "Explore");
         opened(activity, ButtonFragment.class, "Dive sites");
     }
