@@ -3,6 +3,7 @@ package com.garvedor.crapps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -55,6 +58,13 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Launches MainActivity and waits until the start's automatic sync has closed its splash. */
+    protected MainActivity startSynced() {
+        final MainActivity activity = start();
+        waitFor(() -> activity.findViewById(android.R.id.content).getBackground() == null);
+        return activity;
+    }
+
     /** Idles the main looper until the condition holds (network and timers run on real threads). */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 60000;
@@ -76,7 +86,19 @@ public abstract class AppTestBase {
 
     /** Runs the main looper 50 ms on, so animations and delayed posts move too. */
     protected static void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // At most 2000 tasks: an open drawer's lists lay each other out again without end.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long until = SystemClock.uptimeMillis() + 50;
+        for (int i = 0; i < 2000; i++) {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > until) {
+                break;
+            }
+            looper.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < until) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(until - SystemClock.uptimeMillis()));
+        }
     }
 
     /** True when a shown TextView under root holds the text. */

@@ -27,7 +27,7 @@ public class BrowserTest extends AppTestBase {
 
     @Test
     public void popupShowsTheColouredTitleAndPageBackWalksHistoryAndCloseCloses() {
-        MainActivity activity = start();
+        MainActivity activity = startSynced();
         explore(activity);
         activity.findViewById(R.id.buttonAd).performClick();
         step();
@@ -59,7 +59,7 @@ public class BrowserTest extends AppTestBase {
 
     @Test
     public void anEmptyUrlGivesTheNotAvailableToast() {
-        MainActivity activity = start();
+        MainActivity activity = startSynced();
         openRow((ListView) activity.findViewById(R.id.left_drawer), 4);
         final ListView events = (ListView) activity.findViewById(R.id.listview_events);
         waitFor(() -> events.getAdapter() != null);

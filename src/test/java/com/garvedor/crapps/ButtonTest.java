@@ -37,7 +37,7 @@ public class ButtonTest extends AppTestBase {
 
     @Test
     public void subMenuTilesOpenTheirScreensAndTheAdOpensTheLink() {
-        final MainActivity activity = start();
+        final MainActivity activity = startSynced();
         final View screen = explore(activity);
         activity.findViewById(R.id.buttonAd).performClick();
         step();

@@ -16,7 +16,7 @@ public class CalculatorTest extends AppTestBase {
     }
 
     private MainActivity openConverter(boolean ratesCached) {
-        final MainActivity activity = start();
+        final MainActivity activity = startSynced();
         waitFor(() -> activity.getOfflineCollection().getCurrencys() != null);
         if (!ratesCached) {
             // As when the converter opens before the start's sync has brought the rates.
@@ -27,7 +27,7 @@ public class CalculatorTest extends AppTestBase {
     }
 
     private MainActivity openTipCalculator() {
-        MainActivity activity = start();
+        MainActivity activity = startSynced();
         NavigationTest.openRow((ListView) activity.findViewById(R.id.left_drawer), 10);
         return activity;
     }

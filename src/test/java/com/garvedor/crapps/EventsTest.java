@@ -50,7 +50,7 @@ public class EventsTest extends AppTestBase {
 
     @Test
     public void listWithHeadersDistanceAndAdsOpensDetailThatDialsMailsBrowsesAndShowsThePin() {
-        final MainActivity activity = start();
+        final MainActivity activity = startSynced();
         Location here = new Location("test");
         here.setLatitude(12.1);
         here.setLongitude(-68.9);

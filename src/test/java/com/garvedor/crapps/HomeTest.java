@@ -69,7 +69,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void versionSlidesAndTilesOpenTheirScreens() {
-        final MainActivity activity = start();
+        final MainActivity activity = startSynced();
         final View home = activity.findViewById(R.id.fragmentContainer);
         waitFor(() -> shows(home, "Taste the island") && tile(home, "Events") != null);
         assertTrue(shows(home, "Version: 1.0 (build 1)"));
@@ -115,7 +115,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void searchMatchesTitleAddressAndTypeAndOpensResultsAndAds() {
-        final MainActivity activity = start();
+        final MainActivity activity = startSynced();
         ListView list = searchReady(activity);
         EditText search = (EditText) activity.findViewById(R.id.main_search);
         search.setText("KAS");
@@ -151,7 +151,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void searchWithoutMatchHidesTheListAndClearingRestoresHome() {
-        MainActivity activity = start();
+        MainActivity activity = startSynced();
         ListView list = searchReady(activity);
         EditText search = (EditText) activity.findViewById(R.id.main_search);
         search.setText("nowhere at all");

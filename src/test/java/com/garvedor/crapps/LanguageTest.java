@@ -15,7 +15,7 @@ public class LanguageTest extends AppTestBase {
     @Test
     @Config(qualifiers = "nl")
     public void dutchLocaleSendsLangTwoAndShowsDutchTexts() {
-        MainActivity activity = start();
+        MainActivity activity = startSynced();
         assertEquals("2", MainActivity.getLanguage());
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         // the server answers the menu in the language the app asked for

@@ -42,7 +42,7 @@ public class NavigationTest extends AppTestBase {
 
     @Test
     public void drawerRowOpensItsScreenWithTitleAndColourAndBackReturns() {
-        MainActivity activity = start();
+        MainActivity activity = startSynced();
         openRow((ListView) activity.findViewById(R.id.left_drawer), 4);
         assertTrue(front(activity) instanceof EventsFragment);
         assertEquals("Events", barTitle());
@@ -64,7 +64,7 @@ public class NavigationTest extends AppTestBase {
 
     @Test
     public void iconRowsOpenTheDrawerOrTheirScreen() {
-        MainActivity activity = start();
+        MainActivity activity = startSynced();
         ListView icons = (ListView) activity.findViewById(R.id.listview_icons);
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
         openRow(icons, 4);
@@ -75,7 +75,7 @@ public class NavigationTest extends AppTestBase {
 
     @Test
     public void screenHitsReachTheTracker() {
-        start();
+        startSynced();
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream()
                 .anyMatch(log -> log.msg.contains("HomeFragment")));
     }

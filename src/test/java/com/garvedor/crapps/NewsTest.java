@@ -17,7 +17,7 @@ public class NewsTest extends AppTestBase {
 
     @Test
     public void listFromTheServerIsCachedAndARowOpensItsDetail() {
-        final MainActivity activity = start();
+        final MainActivity activity = startSynced();
         NavigationTest.openRow((ListView) activity.findViewById(R.id.left_drawer), 5);
         final ListView list = (ListView) activity.findViewById(R.id.listview_news);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);

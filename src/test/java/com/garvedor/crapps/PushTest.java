@@ -70,7 +70,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void launchRegistersForATokenAndARefreshObtainsItAgain() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startSynced();
         Intent register = shadowOf(activity).getNextStartedService();
         Intent refresh = shadowOf(activity).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), register.getComponent().getClassName());

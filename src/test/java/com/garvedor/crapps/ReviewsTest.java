@@ -31,7 +31,7 @@ public class ReviewsTest extends AppTestBase {
 
     @Test
     public void reviewsAreListedAndANewOneIsPostedToTheServer() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startSynced();
         LocationsTest.openDetail(activity, LocationsTest.openList(activity, 1), 3)
                 .findViewById(R.id.review_section).performClick();
         View reviews = front(activity, ViewReviewFragment.class);
@@ -58,7 +58,7 @@ public class ReviewsTest extends AppTestBase {
 
     @Test
     public void addReviewMarksEachEmptyFieldAndABadEmail() {
-        MainActivity activity = start();
+        MainActivity activity = startSynced();
         LocationsTest.openDetail(activity, LocationsTest.openList(activity, 1), 0)
                 .findViewById(R.id.add_review_button).performClick();
         View form = front(activity, ViewAddReviewFragment.class);

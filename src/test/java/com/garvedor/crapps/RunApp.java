@@ -20,7 +20,7 @@ public class RunApp extends AppTestBase {
 
     @Test
     public void run() {
-        MainActivity activity = start();
+        MainActivity activity = startSynced();
         System.out.println("Content server: " + com.garvedor.crapps.helpers.Values.getInstance().getWebUrl());
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         String rows = System.getProperty("rows", "");

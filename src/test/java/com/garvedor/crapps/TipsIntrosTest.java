@@ -51,7 +51,7 @@ public class TipsIntrosTest extends AppTestBase {
 
     @Test
     public void tipShowsAnswersImagesAndOpensItsLocations() {
-        MainActivity activity = start();
+        MainActivity activity = startSynced();
         View screen = openFirst(activity, 11, R.id.tips_list, "Ruben", "Tugboat");
         assertTrue(NavigationTest.front(activity) instanceof TipFragment);
         assertTrue(shows(screen, "Shaira"));
@@ -64,7 +64,7 @@ public class TipsIntrosTest extends AppTestBase {
 
     @Test
     public void introShowsTextImagesAndOpensItsLocations() {
-        MainActivity activity = start();
+        MainActivity activity = startSynced();
         View screen = openFirst(activity, 12, R.id.intros_list, "Willemstad in a day", "Kas di Kuminda");
         assertTrue(NavigationTest.front(activity) instanceof IntroFragment);
         assertTrue(shows(screen, "Welcome to Curaçao"));
