@@ -1,6 +1,5 @@
 package com.garvedor.crapps.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -50,12 +49,6 @@ public class NewsFragment extends BaseFragment
     }
 
     @Override
-    public void onAttach(Activity activity)
-    {
-        super.onAttach(activity);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         v = inflater.inflate(R.layout.fragment_news, container, false);
@@ -65,54 +58,12 @@ public class NewsFragment extends BaseFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState)
-    {
-        super.onActivityCreated(savedInstanceState);
-    }
-
-    @Override
     public void onResume()
     {
         MainApplication application = (MainApplication) getActivity().getApplication();
         application.sendScreenName(title);
 
         super.onResume();
-    }
-
-    @Override
-    public void onStart()
-    {
-        super.onStart();
-    }
-
-    @Override
-    public void onPause()
-    {
-        super.onPause();
-    }
-
-    @Override
-    public void onStop()
-    {
-        super.onStop();
-    }
-
-    @Override
-    public void onDestroy()
-    {
-        super.onDestroy();
-    }
-
-    @Override
-    public void onDestroyView()
-    {
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onDetach()
-    {
-        super.onDetach();
     }
 
     @Override
