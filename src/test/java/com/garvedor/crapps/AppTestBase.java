@@ -2,6 +2,7 @@ package com.garvedor.crapps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -11,12 +12,15 @@ import android.widget.TextView;
 
 import com.garvedor.crapps.helpers.Values;
 import com.garvedor.crapps.server.ContentServer;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -60,9 +64,23 @@ public abstract class AppTestBase {
 
     /** Launches MainActivity and waits until the start's automatic sync has closed its splash. */
     protected MainActivity startSynced() {
-        final MainActivity activity = start();
-        waitFor(() -> activity.findViewById(android.R.id.content).getBackground() == null);
+        MainActivity activity = start();
+        waitForSync(activity);
         return activity;
+    }
+
+    /** Waits until the start's automatic sync has closed its splash. */
+    protected static void waitForSync(final MainActivity activity) {
+        waitFor(() -> activity.findViewById(android.R.id.content).getBackground() == null);
+    }
+
+    /** A device whose Play services report themselves available (ConnectionResult.SUCCESS). */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesAvailable {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return 0;
+        }
     }
 
     /** Idles the main looper until the condition holds (network and timers run on real threads). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
@@ -16,25 +15,13 @@ import android.widget.TextView;
 
 import com.garvedor.crapps.fragments.MapFragment;
 import com.garvedor.crapps.fragments.viewFragments.ViewEventFragment;
-import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-@Config(shadows = EventsTest.PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = AppTestBase.PlayServicesAvailable.class, instrumentedPackages = "com.google.android.gms.common")
 public class EventsTest extends AppTestBase {
-
-    /** A device with Play services, so the event's map is set up. */
-    @Implements(GooglePlayServicesUtil.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        protected static int isGooglePlayServicesAvailable(Context context) {
-            return 0;
-        }
-    }
 
     /** The last fix is static: later tests start without one. */
     @After

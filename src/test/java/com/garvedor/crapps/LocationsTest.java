@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -19,35 +18,23 @@ import android.widget.TextView;
 import com.garvedor.crapps.fragments.LocationsFragment;
 import com.garvedor.crapps.fragments.MapFragment;
 import com.garvedor.crapps.fragments.viewFragments.ViewLocationFragment;
-import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 /** Locations list, detail, favourites and distances, from the drawer. */
-@Config(shadows = LocationsTest.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = AppTestBase.PlayServicesAvailable.class, instrumentedPackages = "com.google.android.gms.common")
 public class LocationsTest extends AppTestBase {
-
-    /** A device with Play services, so the map stand-in is set up. */
-    @Implements(GooglePlayServicesUtil.class)
-    public static class PlayServices {
-        @Implementation
-        protected static int isGooglePlayServicesAvailable(Context context) {
-            return 0;
-        }
-    }
 
     /** Waits for the start-up sync's splash to go, then opens the drawer row's list. */
     static ListView openList(final MainActivity activity, int menuRow) {
-        waitFor(() -> activity.findViewById(android.R.id.content).getBackground() == null);
+        waitForSync(activity);
         NavigationTest.openRow((ListView) activity.findViewById(R.id.left_drawer), menuRow);
         final ListView list = (ListView) NavigationTest.front(activity).getView().findViewById(R.id.must_do_platinum);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -16,27 +15,15 @@ import com.garvedor.crapps.GSON.Objects.AllMarkers;
 import com.garvedor.crapps.fragments.MapFragment;
 import com.garvedor.crapps.fragments.viewFragments.ViewLocationFragment;
 import com.garvedor.crapps.helpers.Values;
-import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** The map (root row 6) on a device with Play services, on a start after a saved sync. */
-@Config(shadows = MapTest.PlayServicesAvailable.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = AppTestBase.PlayServicesAvailable.class, instrumentedPackages = "com.google.android.gms.common")
 public class MapTest extends AppTestBase {
-
-    /** A device whose Play services report themselves available (ConnectionResult.SUCCESS). */
-    @Implements(GooglePlayServicesUtil.class)
-    public static class PlayServicesAvailable {
-        @Implementation
-        protected static int isGooglePlayServicesAvailable(Context context) {
-            return 0;
-        }
-    }
 
     /**
      * A first start runs the automatic sync; the user leaves once it is done (onPause saves the

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Must do (root row 7) on a start after a saved sync, on a device with Play services. */
-@Config(shadows = MapTest.PlayServicesAvailable.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = AppTestBase.PlayServicesAvailable.class, instrumentedPackages = "com.google.android.gms.common")
 public class MustDoTest extends AppTestBase {
 
     private static View openMustDo(final MainActivity activity) {
