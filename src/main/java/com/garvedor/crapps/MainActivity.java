@@ -2201,6 +2201,8 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             @Override
             public void onClick(View v) {
                 popWindow.dismiss();
+                MainActivity.setPopupWindow(null);
+                MainActivity.setWebView(null);
             }
         });
     }

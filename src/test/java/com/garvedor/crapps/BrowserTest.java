@@ -3,6 +3,7 @@ package com.garvedor.crapps;
 import static com.garvedor.crapps.ButtonTest.explore;
 import static com.garvedor.crapps.ButtonTest.latestPopup;
 import static com.garvedor.crapps.NavigationTest.back;
+import static com.garvedor.crapps.NavigationTest.front;
 import static com.garvedor.crapps.NavigationTest.openRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garvedor.crapps.GSON.Objects.Events;
+import com.garvedor.crapps.fragments.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +57,10 @@ public class BrowserTest extends AppTestBase {
         assertEquals("Close", close.getText().toString());
         close.performClick();
         assertFalse(again.isShowing());
+        // after Close, back acts on the screen (the first press clears popFragment's backing flag)
+        back(activity);
+        back(activity);
+        assertTrue(front(activity) instanceof HomeFragment);
     }
 
     @Test

@@ -364,6 +364,8 @@ public class EventsFragment extends BaseFragment
             public void onClick(View v)
             {
                 popWindow.dismiss();
+                MainActivity.setPopupWindow(null);
+                MainActivity.setWebView(null);
             }
         });
     }

@@ -1042,6 +1042,8 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
             @Override
             public void onClick(View v) {
                 popWindow.dismiss();
+                MainActivity.setPopupWindow(null);
+                MainActivity.setWebView(null);
             }
         });
 

@@ -986,6 +986,8 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 popWindow.dismiss();
+                MainActivity.setPopupWindow(null);
+                MainActivity.setWebView(null);
             }
         });
 
