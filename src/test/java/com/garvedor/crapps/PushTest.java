@@ -60,6 +60,13 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondMessageBeforeATapOpensTheSecondItem() throws Exception {
+        deliver("title", "Music", "message", "Jazz by the sea", "ID_type", "1", "event_ID", "53");
+        tapAndExpect(deliver("title", "News", "message", "Beach clean-up a success", "ID_type", "2", "news_ID", "72"),
+                ViewNewsFragment.class, "Beach clean-up a success");
+    }
+
+    @Test
     public void keysEndingInABracketAreReadWhenThePlainOnesAreMissing() {
         Notification notification = deliver("title]", "News", "message]", "Flights", "ID_type]", "2", "news_ID]", "71");
         assertEquals("Flights", shadowOf(notification).getContentText());
