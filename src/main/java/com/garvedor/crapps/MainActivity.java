@@ -1370,11 +1370,11 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
      */
     public void rateCallerCheck() {
         new SimpleDateFormat("dd-MM-yyyy HH:mm");
-        // The first run stamps today as firstLoginDate. This edit reaches disk with the next
-        // commit on SPE.
+        // The first run stamps today as firstLoginDate.
         if (SP.getBoolean("firstLogin", false) == false) {
             SPE.putString("firstLoginDate", sdf.format(new Date()));
             SPE.putBoolean("firstLogin", true);
+            SPE.commit();
         }
 
         // timer is non-null while a prompt is pending. onPause cancels and clears it, so the next

@@ -97,4 +97,12 @@ public class RatingTest extends AppTestBase {
         activity.rateCallerCheck();
         assertFalse(takeTimer(activity));
     }
+
+    @Test
+    public void aSecondStartOnTheFirstDayShowsNoPrompt() throws Exception {
+        // the first start's automatic sync writes the saved preferences back
+        MainActivity second = MapTest.startAfterSync();
+        assertEquals(SyncTest.date(Calendar.DATE, 0), SyncTest.prefs().getString("firstLoginDate", null));
+        assertFalse(takeTimer(second));
+    }
 }
