@@ -439,6 +439,9 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                         break;
                     }
                 }
+                if (location == null) {
+                    return;
+                }
 
                 int locationId = location.getId();
                 Bundle bundle = new Bundle();
@@ -463,6 +466,9 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                         break;
                     }
                 }
+                if (event == null) {
+                    return;
+                }
 
                 int eventID = event.getId();
                 Bundle bundle = new Bundle();
@@ -484,6 +490,9 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                         singleNews = news.getNews().get(x);
                         break;
                     }
+                }
+                if (singleNews == null) {
+                    return;
                 }
 
                 int newsID = singleNews.getId();

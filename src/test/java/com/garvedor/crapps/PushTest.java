@@ -2,6 +2,8 @@ package com.garvedor.crapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,12 +14,14 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.garvedor.crapps.fragments.BaseFragment;
+import com.garvedor.crapps.fragments.HomeFragment;
 import com.garvedor.crapps.fragments.viewFragments.ViewEventFragment;
 import com.garvedor.crapps.fragments.viewFragments.ViewLocationFragment;
 import com.garvedor.crapps.fragments.viewFragments.ViewNewsFragment;
 import com.garvedor.crapps.gcm.MyGcmListenerService;
 import com.garvedor.crapps.gcm.MyInstanceIDListenerService;
 import com.garvedor.crapps.gcm.RegistrationIntentService;
+import com.garvedor.crapps.helpers.Values;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
@@ -64,6 +68,25 @@ public class PushTest extends AppTestBase {
         deliver("title", "Music", "message", "Jazz by the sea", "ID_type", "1", "event_ID", "53");
         tapAndExpect(deliver("title", "News", "message", "Beach clean-up a success", "ID_type", "2", "news_ID", "72"),
                 ViewNewsFragment.class, "Beach clean-up a success");
+    }
+
+    @Test
+    public void aMessageForAnItemThatIsNotLoadedLeavesTheAppOnHome() throws Exception {
+        deliver("title", "Food", "message", "Gone", "ID_type", "0", "location_ID", "999").contentIntent.send();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        waitForSync(activity);
+        assertTrue(NavigationTest.front(activity) instanceof HomeFragment);
+    }
+
+    @Test
+    public void anIslandWithoutItsOwnIconStillPostsANotificationWithASmallIcon() {
+        Values.island = 2;
+        try {
+            assertNotNull(deliver("title", "News", "message", "Flights", "ID_type", "2", "news_ID", "71").getSmallIcon());
+        } finally {
+            Values.island = 0;
+        }
     }
 
     @Test

@@ -94,6 +94,9 @@ public class MyGcmListenerService extends GcmListenerService {
             case 1:
                 notificationBuilder.setSmallIcon(R.drawable.ic_notification_bonaire);
                 break;
+            default:
+                notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+                break;
         }
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
