@@ -810,10 +810,11 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         // A View keeps only one touch listener, so this one takes the place of the forwarding
         // listener set on mIconList above.
         mIconList.setOnTouchListener(new View.OnTouchListener() {
+            // Kept from ACTION_DOWN to the ACTION_UP that follows it.
+            float x1 = 0, y1 = 0;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                float x1 = 0, y1 = 0;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         x1 = event.getX();

@@ -3,11 +3,14 @@ package com.garvedor.crapps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +74,26 @@ public class NavigationTest extends AppTestBase {
         assertTrue(front(activity) instanceof EventsFragment);
         openRow(icons, 0);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
+    }
+
+    /** A touch on the icon strip that goes down at x = from and up at x = to. */
+    private static void swipe(ListView icons, float from, float to) {
+        shadowOf(icons).getOnTouchListener().onTouch(icons, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 20, 0));
+        shadowOf(icons).getOnTouchListener().onTouch(icons, MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, to, 20, 0));
+        step();
+    }
+
+    @Test
+    public void aRightSwipeOnTheIconStripOpensTheDrawerALeftSwipeClosesItAndATapDoesNeither() {
+        MainActivity activity = startSynced();
+        ListView icons = (ListView) activity.findViewById(R.id.listview_icons);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
+        swipe(icons, 150, 150);
+        assertEquals(View.GONE, drawer.getVisibility());
+        swipe(icons, 10, 200);
+        waitFor(() -> drawer.isDrawerOpen(Gravity.START));
+        swipe(icons, 200, 10);
+        assertEquals(View.GONE, drawer.getVisibility());
     }
 
     @Test
