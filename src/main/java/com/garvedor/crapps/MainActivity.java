@@ -925,10 +925,11 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             int savedYear = Integer.parseInt(lastDate.split("-")[2]);
             int currentYear = Integer.parseInt(currentDate.split("-")[2]);
 
-            // A sync is due when today is exactly two days later in the same month, when the month
+            // A sync is due when today is two or more days later in the same month, when the month
             // number is one higher, or when the year number is one higher. For example, saved
-            // 05-03-2016 is due on 07-03-2016 and on any date in month 04, but not on 06-03-2016.
-            if ((savedDay + 2 == currentDay) && lastDate.split("-")[1].equalsIgnoreCase(currentDate.split("-")[1])) {
+            // 05-03-2016 is due on 07-03-2016, on 20-03-2016 and on any date in month 04, but not
+            // on 06-03-2016.
+            if ((savedDay + 2 <= currentDay) && lastDate.split("-")[1].equalsIgnoreCase(currentDate.split("-")[1])) {
                 timeForSync = true;
             } else if (currentMonth == savedMonth + 1) {
                 timeForSync = true;
@@ -1815,6 +1816,9 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                     })
             );
 
+            // Started here too, so a sync that queues no location details, or whose requests fail,
+            // still ends; each detail response restarts it.
+            loadDialogTimer();
 
         }
 
@@ -1904,8 +1908,8 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
     }
 
     /**
-     * Acts as a debounce: every location-detail response cancels the pending timer and starts a
-     * new 2000 ms one. The task therefore runs 2 s after the last detail response of a sync.
+     * Acts as a debounce: the start of a sync and every location-detail response cancel the
+     * pending timer and start a new 2000 ms one. The task therefore runs 2 s after the last of them.
      */
     public synchronized void loadDialogTimer() {
         if (loadTimer != null) {

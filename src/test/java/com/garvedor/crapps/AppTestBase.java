@@ -49,6 +49,17 @@ public abstract class AppTestBase {
         return server;
     }
 
+    /** Runs body with the content server stopped, then starts it again on the same port. */
+    protected static void whileServerStopped(Runnable body) throws Exception {
+        int port = server.port();
+        server.stop();
+        try {
+            body.run();
+        } finally {
+            server = ContentServer.start(port, Paths.get("stubs/server/data/content.json"));
+        }
+    }
+
     /** Launches MainActivity and waits until the menu from the server fills the drawer. */
     protected MainActivity start() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

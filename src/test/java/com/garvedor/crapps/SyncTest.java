@@ -13,14 +13,12 @@ import android.widget.ListView;
 
 import com.garvedor.crapps.GSON.Objects.OfflineCollection;
 import com.garvedor.crapps.helpers.Values;
-import com.garvedor.crapps.server.ContentServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -129,7 +127,7 @@ public class SyncTest extends AppTestBase {
         MainActivity activity = startSynced(this);
         prefs().edit().remove("lastAutoSync").commit();
         assertTrue(activity.checkLastSync());
-        Object[][] cases = {{Calendar.DATE, 0, false}, {Calendar.DATE, -2, true}, {Calendar.MONTH, -1, true},
+        Object[][] cases = {{Calendar.DATE, 0, false}, {Calendar.DATE, -2, true}, {Calendar.DATE, -3, true}, {Calendar.MONTH, -1, true},
                 {Calendar.YEAR, -1, true}, {Calendar.YEAR, -2, false}};
         for (Object[] c : cases) {
             prefs().edit().putString("lastAutoSync", date((Integer) c[0], (Integer) c[1])).commit();
@@ -138,13 +136,22 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void aDueSyncWhoseRequestsAllFailStillClosesTheSplash() throws Exception {
+        startSynced(this).onSafe();
+        prefs().edit().putString("lastAutoSync", date(Calendar.DATE, -2)).commit();
+        whileServerStopped(() -> {
+            MainActivity activity = start();
+            assertNotNull(activity.findViewById(android.R.id.content).getBackground());
+            waitForSync(activity);
+        });
+    }
+
+    @Test
     public void afterASyncAStartWithTheServerStoppedShowsTheMenuAndCachedScreens() throws Exception {
         MainActivity online = start();
         waitForLoadDialog();
         online.onSafe();
-        int port = server().port();
-        server().stop();
-        try {
+        whileServerStopped(() -> {
             MainActivity offline = start();
             ListView drawer = (ListView) offline.findViewById(R.id.left_drawer);
             String[][] screens = {{"1", "Kas di Kuminda"}, {"4", "Harbour festival"}, {"5", "Beach clean-up a success"},
@@ -153,8 +160,6 @@ public class SyncTest extends AppTestBase {
                 NavigationTest.openRow(drawer, Integer.parseInt(screen[0]));
                 waitFor(() -> shows(offline.findViewById(R.id.fragmentContainer), screen[1]));
             }
-        } finally {
-            ContentServer.start(port, Paths.get("stubs/server/data/content.json"));
-        }
+        });
     }
 }
