@@ -2360,10 +2360,16 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         if (localTime.get(Calendar.MINUTE) > 15 && localTime.get(Calendar.MINUTE) < 45) {
             currentTime += 0.5d;
         }
+        // After midnight, a span that closes the next day is still running: 01:00 in 22.0..26.0
+        // counts as 25.0.
+        if (closeTime > 24.0 && currentTime < closeTime - 24.0) {
+            currentTime += 24.0;
+        }
 
 
         // Each of the following checks may overwrite openState, and the value left after the last
-        // check is returned. A current time exactly equal to openTime matches no range test and
+        // check is returned, except that the closed check before open keeps opening soon. A
+        // current time exactly equal to openTime matches no range test and
         // keeps the default 1.
         if (currentTime > openTime && currentTime < closeTime) {
             openState = 1;
@@ -2377,7 +2383,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             openState = 3;
         }
 
-        if (currentTime < openTime) {
+        if (currentTime < openTime && openState != 2) {
             openState = 4;
         }
 

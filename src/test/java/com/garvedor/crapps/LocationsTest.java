@@ -15,9 +15,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.garvedor.crapps.GSON.Objects.Locations;
 import com.garvedor.crapps.fragments.LocationsFragment;
 import com.garvedor.crapps.fragments.MapFragment;
 import com.garvedor.crapps.fragments.viewFragments.ViewLocationFragment;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.TimeZone;
 
 /** Locations list, detail, favourites and distances, from the drawer. */
 @Config(shadows = AppTestBase.PlayServicesAvailable.class, instrumentedPackages = "com.google.android.gms.common")
@@ -204,6 +210,39 @@ public class LocationsTest extends AppTestBase {
         openDetail(second, openList(second, 1), 0);
         ImageView favourite = (ImageView) MainActivity.getMenu().findViewById(R.id.favorite);
         assertEquals(R.drawable.img_favorite_selected, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The current hour in the locations' time zone on the app's half-hour grid. */
+    private static double gridNow() {
+        Calendar local = Calendar.getInstance(TimeZone.getTimeZone("GMT-04:00"));
+        int minute = local.get(Calendar.MINUTE);
+        return local.get(Calendar.HOUR_OF_DAY) + (minute > 15 && minute < 45 ? 0.5 : 0);
+    }
+
+    /** requestOpenState's state for hours, every day, that open and close so many hours from now. */
+    private static int openState(MainActivity activity, double openIn, double closeIn) {
+        double now;
+        Object state;
+        do {
+            now = gridNow();
+            String day = String.format("{\"open\":\"%s\",\"close\":\"%s\"}", clock(now + openIn), clock(now + closeIn));
+            String json = "{\"business_hours\":[" + String.join(",", Collections.nCopies(7, day)) + "]}";
+            state = activity.requestOpenState(new Gson().fromJson(json, Locations.Location.class)).get(0);
+        } while (now != gridNow());
+        return (Integer) state;
+    }
+
+    /** "HH:MM"; an hour past midnight stays past 24, as the hours' parser reads it. */
+    private static String clock(double hours) {
+        return String.format("%02d:%02d", (int) hours, Math.round(hours % 1 * 60));
+    }
+
+    @Test
+    public void openStateReportsOpeningSoonAndAfterMidnightASpanThatStartedTheDayBefore() {
+        MainActivity activity = start();
+        assertEquals(2, openState(activity, 1, 3));
+        // opens in 24 minutes and closes the next day 12 minutes from now: yesterday's span runs
+        assertEquals(1, openState(activity, 0.4, 0.2));
     }
 
     @Test
