@@ -1,5 +1,6 @@
 package com.garvedor.crapps.webservice;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
@@ -24,11 +25,12 @@ public class VolleyErrorListener implements Response.ErrorListener {
             }
         }
 
-        // The error text is built but not shown
-        mContext.getString(R.string.dialog_error_title);
-        String.format(
-                mContext.getString(R.string.dialog_error_during),
-                mContext.getString(R.string.dialog_during_download)
-        );
+        new AlertDialog.Builder(mContext)
+                .setTitle(mContext.getString(R.string.dialog_error_title))
+                .setMessage(String.format(
+                        mContext.getString(R.string.dialog_error_during),
+                        mContext.getString(R.string.dialog_during_download)
+                ))
+                .show();
     }
 }
