@@ -43,10 +43,10 @@ public class Values {
     private Values() {
         switch (releaseVersion) {
             case 0:
-                webUrl = "http://dev01.backend.example/";
+                webUrl = "https://dev01.backend.example/";
                 break;
             case 1:
-                webUrl = "http://backend.example/";
+                webUrl = "https://backend.example/";
                 break;
         }
 
