@@ -57,9 +57,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Checks focus areas, then tip, then intro, and otherwise reads the location. So this
-        // falls through to mLoc for any other source.
-        return (mFocus != null) ? mFocus.getFocus_area().size() :  (tip != null) ? tip.getImages().size() : (intro != null) ? intro.getImages().size() : mLoc.getImages2x().size();
+        // Checks focus areas, then event (its single thumbnail is one page), then tip, then intro,
+        // and otherwise reads the location.
+        return (mFocus != null) ? mFocus.getFocus_area().size() : (event != null) ? 1 : (tip != null) ? tip.getImages().size() : (intro != null) ? intro.getImages().size() : mLoc.getImages2x().size();
     }
 
     @Override
