@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class MenuBarAdapter {
 	/**
 	 * filterCat holds the checked row positions of the filter list, and categories holds the
 	 * category ids of those rows. FilterAdapter.getView keeps categories in step as rows are
-	 * drawn.
+	 * drawn, and done gathers them again from every checked row.
 	 */
 	private ArrayList<Integer> filterCat = new ArrayList<Integer>();
 	private ArrayList<Integer> categories = new ArrayList<Integer>();
@@ -176,10 +177,11 @@ public class MenuBarAdapter {
 		// IllegalArgumentException.
 		menu.getChildAt(0).setBackgroundColor(Color.parseColor(color));
 		try {
-			// A NullPointerException from setListeners is swallowed; the bar stays shown but may
+			// A NullPointerException from setListeners is logged; the bar stays shown but may
 			// lack its title or listeners.
 			setListeners(t);
 		} catch (NullPointerException e) {
+			Log.e(TAG, "Menu bar not wired", e);
 
 		}
 
@@ -379,7 +381,7 @@ public class MenuBarAdapter {
 								cats);
 						listView.setAdapter(fAdapter);
 						if (usePrevious && previousFiltercat != null)
-							filterCat = previousFiltercat;
+							filterCat = new ArrayList<Integer>(previousFiltercat);
 						else
 							filterCat = new ArrayList<Integer>();
 
@@ -482,8 +484,13 @@ public class MenuBarAdapter {
 						done.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// Copies the selected ids into an int array. With nothing
-								// selected, the fragment requests all locations instead.
+								// Copies the selected ids, of drawn rows or not, into an int
+								// array. With nothing selected, the fragment requests all
+								// locations instead.
+								categories.clear();
+								for (Integer position : filterCat) {
+									categories.add(cats.getChild_category().get(position).getCategory_id());
+								}
 								if (categories.size() > 0) {
 									int[] categorys = new int[categories.size()];
 									for (int i = 0; i < categories.size(); i++) {
@@ -790,7 +797,7 @@ public class MenuBarAdapter {
 			ImageView checked = (ImageView) v.findViewById(R.id.filter_check);
 
 			// Drawing a row updates categories: a checked row adds its category id and an
-			// unchecked row removes it. The done button sends the ids gathered here.
+			// unchecked row removes it. The done button gathers the ids of all checked rows.
 			if (filterCat != null) {
 				if (filterCat.contains(position)) {
 					checked.setVisibility(View.VISIBLE);
