@@ -1318,10 +1318,10 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         try {
             rateCallerCheck();
             if (mDrawerList != null && mDrawerList.getAdapter() != null ) {
-                ((BaseAdapter) mDrawerList.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) ((HeaderViewListAdapter) mDrawerList.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
             }
             if (mIconList != null && mIconList.getAdapter() != null ) {
-                ((BaseAdapter) mIconList.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) ((HeaderViewListAdapter) mIconList.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -2129,7 +2129,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 
 
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                        emailIntent.setType("plain/text");
+                        emailIntent.setType("text/plain");
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.app_email)});
                         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback " + Values.getInstance().getLocationNameUpper() + " App");
                         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Bon dias,\n\nPhone model: " + Device.getLocalDevice(context).getModel() + "\nApp version: " + appVersion + "\nYour feedback:");
@@ -2438,6 +2438,8 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 bml.putBitmap(url, bitmap);
             } catch (Exception e) {
                 StringWriter sw = new StringWriter();
