@@ -36,6 +36,11 @@ public class EventsTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeTheEventsArriveKeepsTheAppRunning() throws Exception {
+        NavigationTest.leaveAtOnce(SyncTest.startSynced(this), 4);
+    }
+
+    @Test
     public void listWithHeadersDistanceAndAdsOpensDetailThatDialsMailsBrowsesAndShowsThePin() {
         final MainActivity activity = startSynced();
         Location here = new Location("test");
@@ -56,6 +61,7 @@ public class EventsTest extends AppTestBase {
         assertEquals("Jazz by the sea", text(jazz, R.id.event_title));
         assertEquals("07-Feb t/m 08-Feb", text(jazz, R.id.event_date));
         assertTrue(text(jazz, R.id.event_kilometers).matches("\\d.* km"));
+        assertTrue(text(jazz, R.id.event_kilometers).matches("1\\.\\d\\d km")); // a good 1.5 km off
         assertNull(text(parade, R.id.event_sections));
         assertEquals("Carnival grand parade", text(parade, R.id.event_title));
         assertEquals("14-03-27", text(kite, R.id.event_sections));

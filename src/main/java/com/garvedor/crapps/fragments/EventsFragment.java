@@ -38,6 +38,7 @@ import com.garvedor.crapps.helpers.Values;
 import com.garvedor.crapps.webservice.ApiController;
 
 import java.text.DateFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -215,6 +216,7 @@ public class EventsFragment extends BaseFragment
                                 @Override
                                 public void onResponse(Events list)
                                 {
+                                    if (getActivity() == null) return;
                                     events = list;
                                     ((MainActivity) getActivity()).getOfflineCollection().setEvents(list);
                                     //Volley Request voor alle ads in aparte methode afhandelen
@@ -254,6 +256,7 @@ public class EventsFragment extends BaseFragment
                                 @Override
                                 public void onResponse(AllAds list)
                                 {
+                                    if (getActivity() == null) return;
                                     allAds = list;
                                     ((MainActivity) getActivity()).getOfflineCollection().setAllAds(list);
                                     loadCursor();
@@ -414,11 +417,12 @@ public class EventsFragment extends BaseFragment
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
+            View v = null;
             try
             {
                 Events.Event event = this.lst.get(position);
                 LayoutInflater layoutInflater = LayoutInflater.from(context);
-                View v = layoutInflater.inflate(R.layout.event_list_item, parent, false);
+                v = layoutInflater.inflate(R.layout.event_list_item, parent, false);
 
                 TextView title = (TextView) v.findViewById(R.id.event_title);
                 TextView locTitle = (TextView) v.findViewById(R.id.loc_title);
@@ -469,8 +473,6 @@ public class EventsFragment extends BaseFragment
                 DateFormat formatterNew = new SimpleDateFormat("dd-MM-yy");
                 try
                 {
-                    // If parsing fails, data, datum and dataEnd keep the previous row's values
-                    // because they are adapter fields, not locals.
                     data = formatter.parse(event.getDate_start());
                     dataEnd = formatter.parse(event.getDate_end());
                     // Rendered as day plus abbreviated month name in the default locale.
@@ -480,6 +482,10 @@ public class EventsFragment extends BaseFragment
                 catch (ParseException e)
                 {
                     e.printStackTrace();
+                    // A date that does not parse leaves this row without dates and header, not
+                    // with the previous row's.
+                    data = null;
+                    datum = datumEnd = "";
                 }
 
                 adres = event.getAddress();
@@ -489,12 +495,12 @@ public class EventsFragment extends BaseFragment
 
                 locTitle.setText(adres);
 
-                date.setText(datum + " t/m " + datumEnd);
+                date.setText(datum.isEmpty() ? "" : datum + " t/m " + datumEnd);
 
                 // A section header appears only when the start day-month differs from the previous
                 // rendered row. currentDate persists across getView calls, so headers depend on
                 // the order rows are rendered. The year is ignored in this comparison.
-                if (!currentDate.equalsIgnoreCase(datum))
+                if (data != null && !currentDate.equalsIgnoreCase(datum))
                 {
                     // The header shows the full start date as dd-MM-yy.
                     section.setText(formatterNew.format(data));
@@ -512,9 +518,9 @@ public class EventsFragment extends BaseFragment
 
                     // distanceTo gives metres, divided here to kilometres with two decimals in the
                     // default locale. With comma decimals and dot grouping, 1234567 m formats as
-                    // "1.234,57", and the next line turns it into "1234,57 km".
+                    // "1.234,57", and the next line drops the grouping separator: "1234,57 km".
                     String kms = round((Float.valueOf(MainActivity.getLastLocation().distanceTo(loc)).floatValue()) / 1000.0, 2);
-                    kms = kms.replace(".", "");
+                    kms = kms.replace(String.valueOf(DecimalFormatSymbols.getInstance().getGroupingSeparator()), "");
                     kilometers.setText(kms + " km");
                 }
                 catch (NullPointerException npe)
@@ -538,7 +544,8 @@ public class EventsFragment extends BaseFragment
             catch(NullPointerException e)
             {
                 e.printStackTrace();
-                return null;
+                // The row keeps what was filled in before the missing field.
+                return v;
             }
         }
 
