@@ -36,6 +36,18 @@ public class ButtonTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeTheTilesArriveKeepsTheAppRunning() throws Exception {
+        NavigationTest.leaveAtOnce(SyncTest.startSynced(this), 8);
+    }
+
+    @Test
+    public void tilesScaleWithTheScreenAsTheHomeTilesDo() {
+        MainActivity activity = startSynced();
+        int home = tile(activity.findViewById(R.id.fragmentContainer), "Restaurants").getLayoutParams().height;
+        assertEquals(home, tile(explore(activity), "Museums").getLayoutParams().height);
+    }
+
+    @Test
     public void subMenuTilesOpenTheirScreensAndTheAdOpensTheLink() {
         final MainActivity activity = startSynced();
         final View screen = explore(activity);

@@ -246,6 +246,7 @@ public class ButtonFragment extends BaseFragment
                                 @Override
                                 public void onResponse(AppMenus list)
                                 {
+                                    if (getActivity() == null) return;
                                     appMenus = list;
                                     Map<Integer, AppMenus> map = ((MainActivity) getActivity()).getOfflineCollection().getAppMenus();
                                     // Stores the response under appMenuID so the next creation of
@@ -286,15 +287,15 @@ public class ButtonFragment extends BaseFragment
             double width = size.x;
             double initialWidth = 180;
             double initialScreenWidth = 480;
-            // Height shrinks as the screen widens. At 1080 px wide, the scale is 2.25, the width
-            // is 180 / 2.25 = 80, and 80 / 16 = 5, so the height is 5 * 9 = 45.
+            // Height grows with the screen width. At 1080 px wide, the scale is 2.25, the width
+            // is 180 * 2.25 = 405, and 405 / 16 = 25.3, so the height is 25 * 9 = 225.
             double widthScale = width / initialScreenWidth;
-            double newWidth = initialWidth / widthScale;
+            double newWidth = initialWidth * widthScale;
 
             // Reken de afbeelding uit naar de breedte op het scherm
             double ngd = newWidth / 16;
-            // The cast applies to ngd before multiplying. At 720 px, ngd is 7.5, which becomes 7,
-            // giving 63 rather than 67.
+            // The cast applies to ngd before multiplying. At 720 px, ngd is 16.875, which becomes
+            // 16, giving 144 rather than 151.
             int newHheight = (int) ngd * 9;
             try
             {
