@@ -50,6 +50,13 @@ public class TipsIntrosTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeTheTipsOrIntrosArriveKeepsTheAppRunning() throws Exception {
+        MainActivity activity = startSynced();
+        NavigationTest.leaveAtOnce(activity, 11);
+        NavigationTest.leaveAtOnce(activity, 12);
+    }
+
+    @Test
     public void tipShowsAnswersImagesAndOpensItsLocations() {
         MainActivity activity = startSynced();
         View screen = openFirst(activity, 11, R.id.tips_list, "Ruben", "Tugboat");

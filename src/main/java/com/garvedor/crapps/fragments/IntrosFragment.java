@@ -179,6 +179,7 @@ public class IntrosFragment extends BaseFragment {
                     Intros.class, null, new Response.Listener<Intros>() {
                 @Override
                 public void onResponse(Intros list) {
+                    if (getActivity() == null) return;
                     // The response goes into both the field and the offline collection, so the
                     // next creation of this fragment skips the request.
                     intros= list;

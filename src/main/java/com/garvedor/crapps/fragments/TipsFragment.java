@@ -167,6 +167,7 @@ public class TipsFragment extends BaseFragment {
                             new Response.Listener<Tips>() {
                                 @Override
                                 public void onResponse(Tips list) {
+                                    if (getActivity() == null) return;
 
                                     // The field must be set before loadCursor runs, because
                                     // loadCursor serializes the field, not its argument, and the
