@@ -91,6 +91,11 @@ public class LocationsTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeTheLocationsArriveKeepsTheAppRunning() throws Exception {
+        NavigationTest.leaveAtOnce(SyncTest.startSynced(this), 1);
+    }
+
+    @Test
     public void listShowsHeadersAndAdsSearchesAndOpensTheDetail() {
         MainActivity activity = start();
         ListView list = openList(activity, 1);

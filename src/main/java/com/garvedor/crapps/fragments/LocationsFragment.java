@@ -345,6 +345,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                     new Response.Listener<LocationsByCategorys>() {
                         @Override
                         public void onResponse(LocationsByCategorys list) {
+                            if (getActivity() == null) return;
                             locs = list;
 
                             MainActivity main = (MainActivity) getActivity();
@@ -388,6 +389,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                     new Response.Listener<AllAds>() {
                         @Override
                         public void onResponse(AllAds list) {
+                            if (getActivity() == null) return;
 
                             allAds = list;
                             ((MainActivity) getActivity()).getOfflineCollection().setAllAds(list);
