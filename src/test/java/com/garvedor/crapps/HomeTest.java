@@ -150,6 +150,15 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void homeTakenOffBeforeItsContentArrivesKeepsTheAppRunning() throws Exception {
+        MainActivity activity = SyncTest.startSynced(this);
+        // Synch Data (the drawer's last row) empties the cache, so the next home asks the server
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        drawer.getAdapter().getView(drawer.getAdapter().getCount() - 1, null, drawer).performClick();
+        NavigationTest.leaveAtOnce(activity, 0);
+    }
+
+    @Test
     public void searchWithoutMatchHidesTheListAndClearingRestoresHome() {
         MainActivity activity = startSynced();
         ListView list = searchReady(activity);

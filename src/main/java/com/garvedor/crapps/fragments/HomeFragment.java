@@ -239,6 +239,7 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
                     new Response.Listener<LocationsByCategorys>() {
                         @Override
                         public void onResponse(LocationsByCategorys list) {
+                            if (getActivity() == null) return;
                             locs = list;
                             MainActivity main = (MainActivity) getActivity();
                             OfflineCollection offlinecollection = main.getOfflineCollection();
@@ -277,6 +278,7 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
                     new Response.Listener<AllAds>() {
                         @Override
                         public void onResponse(AllAds list) {
+                            if (getActivity() == null) return;
                             allAds = list;
 
                             ((MainActivity) getActivity()).getOfflineCollection().setAllAds(list);
@@ -617,6 +619,7 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
                     new Response.Listener<AppMenus>() {
                         @Override
                         public void onResponse(AppMenus list) {
+                            if (getActivity() == null) return;
                             appMenus = list;
 
                             MainActivity main = (MainActivity) getActivity();
@@ -1217,6 +1220,7 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
                     new Response.Listener<FocusAreas>() {
                         @Override
                         public void onResponse(FocusAreas list) {
+                            if (getActivity() == null) return;
                             focusAreas = list;
                             ((MainActivity) getActivity()).getOfflineCollection().setFocusAreas(list);
                             updateFocusArea();
