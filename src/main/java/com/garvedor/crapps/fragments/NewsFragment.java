@@ -116,6 +116,7 @@ public class NewsFragment extends BaseFragment
                                 @Override
                                 public void onResponse(AllNews list)
                                 {
+                                    if (getActivity() == null) return;
                                     allNews = list;
                                     ((MainActivity) getActivity()).getOfflineCollection().setAllNews(list);
                                     loadCursor();
