@@ -642,11 +642,11 @@ public class MustDoFragment extends BaseFragment {
      * Adds id to mustdoposition when itemToCheck contains input, ignoring case; for example "Old
      * Town Bar" matches "town". Id 0 is never added, and an id already listed is not added again.
      * The list therefore keeps first-match order: name matches, then address, then type. Ids carry
-     * no type, so items of different kinds with equal ids share one entry. itemToCheck must be
-     * non-null.
+     * no type, so items of different kinds with equal ids share one entry. A null itemToCheck
+     * matches nothing.
      */
     public void filterPart2(String itemToCheck, String input, int id) {
-        if (itemToCheck.toLowerCase().contains(input.toLowerCase()) && id != 0) {
+        if (itemToCheck != null && itemToCheck.toLowerCase().contains(input.toLowerCase()) && id != 0) {
             int alreadyIn = 0;
             for (int q = 0; q < mustdoposition.size(); q++) {
                 // Integer against int, so this unboxes and compares values.
