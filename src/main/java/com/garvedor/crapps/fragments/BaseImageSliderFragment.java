@@ -78,7 +78,9 @@ public abstract class BaseImageSliderFragment extends BaseCursorFragment {
     @Override
     public void onStart() {
         super.onStart();
-        startTimer();
+        if (mAutoStart) {
+            startTimer();
+        }
     }
 
     @Override
