@@ -113,6 +113,34 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Idles the main looper for a second, so network answers already on their way arrive. */
+    protected static void settle() {
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * Taps the list's row and, before any network answer can arrive, leaves the screen it opened;
+     * then lets the answers arrive.
+     */
+    protected static void openAndLeave(MainActivity activity, ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        leave(activity);
+        settle();
+    }
+
+    /** Leaves the front screen with back, pressed twice at most: popFragment's flag may swallow one. */
+    protected static void leave(MainActivity activity) {
+        android.support.v4.app.Fragment shown = NavigationTest.front(activity);
+        for (int i = 0; i < 2 && shown.isAdded(); i++) {
+            activity.onBackPressed();
+        }
+        if (shown.isAdded()) {
+            throw new AssertionError("back did not leave " + shown);
+        }
+    }
+
     /** Runs the main looper 50 ms on, so animations and delayed posts move too. */
     protected static void step() {
         // At most 2000 tasks: an open drawer's lists lay each other out again without end.

@@ -26,6 +26,14 @@ public class CalculatorTest extends AppTestBase {
         return activity;
     }
 
+    @Test
+    public void converterLeftBeforeTheRatesArrive() {
+        MainActivity activity = startSynced();
+        activity.getOfflineCollection().setCurrencys(null);
+        openAndLeave(activity, (ListView) activity.findViewById(R.id.left_drawer), 9);
+        assertEquals("Curaçao App", NavigationTest.barTitle());
+    }
+
     private MainActivity openTipCalculator() {
         MainActivity activity = startSynced();
         NavigationTest.openRow((ListView) activity.findViewById(R.id.left_drawer), 10);

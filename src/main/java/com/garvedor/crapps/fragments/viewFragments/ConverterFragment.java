@@ -203,6 +203,7 @@ public class ConverterFragment extends BaseFragment {
                     new Response.Listener<Currencys>() {
                         @Override
                         public void onResponse(Currencys list) {
+                            if (getActivity() == null) return;
                             // The result is cached in the offline collection so later calls skip
                             // the network. Rewriting USD fires its watcher, which fills the other
                             // fields and reattaches their watchers.
@@ -507,7 +508,18 @@ public class ConverterFragment extends BaseFragment {
                         break;
                 }
             } catch (NullPointerException nex){
-                // rates not loaded yet, request them again
+                // rates not loaded yet: put back the watchers the case above took off, then
+                // request them again
+                ANG.removeTextChangedListener(iANG);
+                USD.removeTextChangedListener(iUSD);
+                EUR.removeTextChangedListener(iEUR);
+                GBP.removeTextChangedListener(iGBP);
+                CAD.removeTextChangedListener(iCAD);
+                ANG.addTextChangedListener(iANG);
+                USD.addTextChangedListener(iUSD);
+                EUR.addTextChangedListener(iEUR);
+                GBP.addTextChangedListener(iGBP);
+                CAD.addTextChangedListener(iCAD);
                 RequestRates();
             }
 
