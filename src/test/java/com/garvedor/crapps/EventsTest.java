@@ -96,4 +96,15 @@ public class EventsTest extends AppTestBase {
         waitFor(() -> NavigationTest.front(activity) instanceof MapFragment
                 && shows(NavigationTest.front(activity).getView(), "Harbour festival"));
     }
+
+    @Test
+    public void detailLeftBeforeTheEventsArrive() {
+        MainActivity activity = startSynced();
+        NavigationTest.openRow((ListView) activity.findViewById(R.id.left_drawer), 4);
+        final ListView list = (ListView) activity.findViewById(R.id.listview_events);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        activity.getOfflineCollection().setEvents(null);
+        openAndLeave(activity, list, 0);
+        assertEquals("Events", NavigationTest.barTitle());
+    }
 }

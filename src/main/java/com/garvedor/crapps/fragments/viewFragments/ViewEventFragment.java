@@ -84,6 +84,7 @@ public class ViewEventFragment extends BaseImageSliderFragment implements View.O
                         //getting the events
                         @Override
                         public void onResponse(Events list) {
+                            if (getActivity() == null) return;
                             events = list;
                             getEvent();
                         }
@@ -250,6 +251,10 @@ public class ViewEventFragment extends BaseImageSliderFragment implements View.O
                 }
                 break;
         }
+        // remove the buttons of missing contact fields
+        if(event.getPhone_number() == null) phone.setVisibility(View.GONE);
+        if(event.getEmail() == null) mail.setVisibility(View.GONE);
+        if(event.getWebsite_url() == null) browser.setVisibility(View.GONE);
         if(event.getAddress() != null) {
             address.setText(event.getAddress());
         } else {
@@ -426,7 +431,7 @@ public class ViewEventFragment extends BaseImageSliderFragment implements View.O
     public void sendMail() {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         String mailAddress = cMail.getText().toString().replace("E-Mail:", "").replace("Email:","");
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         String[] sendAdress = {mailAddress};
         emailIntent.putExtra(Intent.EXTRA_EMAIL, sendAdress);
         // When the event mail is an empty string, only the space after the label is left. In that
