@@ -38,4 +38,15 @@ public class NewsTest extends AppTestBase {
         assertTrue(shows(NavigationTest.front(activity).getView(),
                 "Volunteers collected two tonnes of litter along the north coast."));
     }
+
+    @Test
+    public void detailLeftBeforeTheNewsArrive() {
+        MainActivity activity = startSynced();
+        NavigationTest.openRow((ListView) activity.findViewById(R.id.left_drawer), 5);
+        final ListView list = (ListView) activity.findViewById(R.id.listview_news);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        activity.getOfflineCollection().setAllNews(null);
+        openAndLeave(activity, list, 1);
+        assertEquals("News", NavigationTest.barTitle());
+    }
 }

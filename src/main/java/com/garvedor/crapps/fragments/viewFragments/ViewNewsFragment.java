@@ -179,6 +179,7 @@ public class ViewNewsFragment extends BaseFragment {
                             new Response.Listener<AllNews>() {
                                 @Override
                                 public void onResponse(AllNews list) {
+                                    if (getActivity() == null) return;
                                     allNews = list;
                                     getCurrentNews();
                                 }
