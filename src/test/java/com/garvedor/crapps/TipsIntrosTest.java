@@ -3,6 +3,7 @@ package com.garvedor.crapps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,5 +80,57 @@ public class TipsIntrosTest extends AppTestBase {
         assertTrue(shows(screen, "Kura Hulanda Museum"));
         assertEquals(2, ((ViewPager) NavigationTest.front(activity).getView().findViewById(R.id.viewPager_object_slider)).getAdapter().getCount());
         openLink(activity, screen, "Kura Hulanda Museum");
+    }
+
+    /** Opens the root row's list; leaves its first entry before the answers arrive. */
+    private static void leaveFirst(MainActivity activity, int row, int listId, String firstTitle, boolean itemsCached) {
+        NavigationTest.openRow((ListView) activity.findViewById(R.id.left_drawer), row);
+        waitFor(() -> shows(activity.findViewById(R.id.fragmentContainer), firstTitle));
+        // the links' locations are not cached, the tips and intros only when itemsCached
+        activity.getOfflineCollection().getLocationsByCategory().remove(0);
+        if (!itemsCached) {
+            activity.getOfflineCollection().setTips(null);
+            activity.getOfflineCollection().setIntros(null);
+        }
+        openAndLeave(activity, (ListView) activity.findViewById(listId), 0);
+    }
+
+    @Test
+    public void tipLeftBeforeItsLocationsArrive() {
+        leaveFirst(startSynced(), 11, R.id.tips_list, "Ruben", true);
+    }
+
+    @Test
+    public void tipLeftBeforeTheTipsArrive() {
+        leaveFirst(startSynced(), 11, R.id.tips_list, "Ruben", false);
+    }
+
+    @Test
+    public void introLeftBeforeItsLocationsArrive() {
+        leaveFirst(startSynced(), 12, R.id.intros_list, "Willemstad in a day", true);
+    }
+
+    @Test
+    public void introLeftBeforeTheIntrosArrive() {
+        leaveFirst(startSynced(), 12, R.id.intros_list, "Willemstad in a day", false);
+    }
+
+    @Test
+    public void slidersStopWithTheirScreens() {
+        MainActivity activity = startSynced();
+        openFirst(activity, 11, R.id.tips_list, "Ruben", "Tugboat");
+        stopsWhenLeft(activity);
+        openFirst(activity, 12, R.id.intros_list, "Willemstad in a day", "Kas di Kuminda");
+        stopsWhenLeft(activity);
+    }
+
+    /** Leaves the front screen; its slider's pager stays on its page for more than a cycle. */
+    private static void stopsWhenLeft(MainActivity activity) {
+        ViewPager pager = (ViewPager) NavigationTest.front(activity).getView().findViewById(R.id.viewPager_object_slider);
+        leave(activity);
+        int page = pager.getCurrentItem();
+        final long end = SystemClock.uptimeMillis() + 6000;
+        waitFor(() -> SystemClock.uptimeMillis() > end);
+        assertEquals(page, pager.getCurrentItem());
     }
 }

@@ -169,7 +169,8 @@ public class IntroFragment extends BaseImageSliderFragment implements ViewPager.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        // The slider's timer pages this view's pager, so it stops with the view.
+        imageSwap.cancel();
     }
 
     @Override
@@ -219,6 +220,7 @@ public class IntroFragment extends BaseImageSliderFragment implements ViewPager.
                     Intros.class, null, new Response.Listener<Intros>() {
                 @Override
                 public void onResponse(Intros list) {
+                    if (getActivity() == null) return;
                     intros = list;
 
                     ((MainActivity) getActivity()).getOfflineCollection().setIntros(list);
@@ -284,7 +286,8 @@ public class IntroFragment extends BaseImageSliderFragment implements ViewPager.
     }
 
     /**
-     * onFinish restarts the timer, so it loops and advances a page each time it ticks.
+     * onFinish restarts the timer, so it loops and advances a page each time it ticks, until
+     * onDestroyView cancels it.
      */
     private CountDownTimer imageSwap = new CountDownTimer(5000, 5000) {
         @Override
@@ -370,6 +373,7 @@ public class IntroFragment extends BaseImageSliderFragment implements ViewPager.
                     LocationsByCategorys.class, null, new Response.Listener<LocationsByCategorys>() {
                 @Override
                 public void onResponse(LocationsByCategorys list) {
+                    if (getActivity() == null) return;
                     locs = list;
                     MainActivity act = (MainActivity) getActivity();
                     OfflineCollection coll = act.getOfflineCollection();

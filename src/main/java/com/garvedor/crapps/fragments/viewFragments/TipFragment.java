@@ -173,6 +173,8 @@ public class TipFragment extends BaseImageSliderFragment implements ViewPager.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The slider's timer pages this view's pager, so it stops with the view.
+        imageSwap.cancel();
     }
 
     @Override
@@ -218,6 +220,7 @@ public class TipFragment extends BaseImageSliderFragment implements ViewPager.On
                     new Response.Listener<Tips>() {
                         @Override
                         public void onResponse(Tips response) {
+                            if (!isAdded()) return;
                             tips = response;
                             ((MainActivity) getActivity()).getOfflineCollection().setTips(response);
                             fillFields();
@@ -335,6 +338,7 @@ public class TipFragment extends BaseImageSliderFragment implements ViewPager.On
                     new Response.Listener<LocationsByCategorys>() {
                         @Override
                         public void onResponse(LocationsByCategorys response) {
+                            if (!isAdded()) return;
                             locs = response;
                             MainActivity activity = (MainActivity) getActivity();
                             OfflineCollection collection = activity.getOfflineCollection();
@@ -458,7 +462,7 @@ public class TipFragment extends BaseImageSliderFragment implements ViewPager.On
 
     /**
      * The timer restarts itself from onFinish, so once started it loops every 5 seconds until
-     * cancelled. Each pass moves the pager one page forward.
+     * cancelled in onDestroyView. Each pass moves the pager one page forward.
      */
     private CountDownTimer imageSwap = new CountDownTimer(5000, 5000) {
 
