@@ -202,6 +202,23 @@ public class LocationsTest extends AppTestBase {
     }
 
     @Test
+    public void detailShowsBothSocialProfiles() {
+        MainActivity activity = startSynced();
+        View detail = openDetail(activity, openList(activity, 1), 0);
+        assertTrue(detail.findViewById(R.id.facebook).isShown());
+        assertTrue(detail.findViewById(R.id.twitter).isShown());
+    }
+
+    @Test
+    public void detailLeftBeforeItsAnswerArrives() {
+        MainActivity activity = startSynced();
+        ListView list = openList(activity, 1);
+        activity.getOfflineCollection().getLocationDetails().clear();
+        openAndLeave(activity, list, 0);
+        assertTrue(NavigationTest.front(activity) instanceof LocationsFragment);
+    }
+
+    @Test
     public void favouriteIsKeptAcrossARestart() {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         final ListView drawer = (ListView) first.get().findViewById(R.id.left_drawer);

@@ -208,6 +208,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
             GsonRequest loc = new GsonRequest<>(ApiController.BASE_API + "?action=getLocationDetail&android=1&locID=" + locID + "&lang=" + MainActivity.getLanguage() + "&object_id=" + Values.getInstance().getObjectId(), Locations.class, null, new Response.Listener<Locations>() {
                 @Override
                 public void onResponse(Locations list) {
+                    if (getActivity() == null) return;
                     location = list;
                     // The cache is updated by reading the map, adding this entry and writing the
                     // map back through the setter.
@@ -240,10 +241,8 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
             Locations.Location.Social_Media media = (Locations.Location.Social_Media) loc.getSocial_media().get(i);
             if (media.getName().equalsIgnoreCase("facebook")) {
                 facebook = media.getProfile();
-                twitter = null;
             } else if (media.getName().equalsIgnoreCase("twitter")) {
                 twitter = media.getProfile();
-                facebook = null;
             }
         }
 
@@ -710,7 +709,9 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
         MainApplication application = (MainApplication) getActivity().getApplication();
         application.sendScreenName(title);
         super.onResume();
-        // Starting the timer without a pager would make onTick fail on viewPager.
+        // Starting the timer without a pager would make onTick fail on viewPager. A chain that
+        // setViewPager already started is cancelled first, so only one runs.
+        imageSwap.cancel();
         if (viewPager != null)
             imageSwap.start();
     }
@@ -812,6 +813,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
             imageView.setId(id + i);
             circleLayout.addView(imageView);
         }
+        imageSwap.cancel();
         imageSwap.start();
     }
 
@@ -855,7 +857,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
     }
 
     /**
-     * Refreshes the title and review count after paging. The static loc can still be null before
+     * Refreshes the title and review count after paging. The location can still be null before
      * the first load, in which case the caught exception blanks the title.
      */
     @Override
@@ -867,7 +869,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
             String reviews = getReviewString("1");
 
             name.setText(mTitle);
-            nameDescript.setText(loc.getReviews().size()+" "+reviews);
+            nameDescript.setText(location.getLocation().getReviews().size()+" "+reviews);
             addReview.setText(getReviewString("2"));
         }
         catch (NullPointerException e) {
@@ -1223,7 +1225,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
                     @SuppressLint("SimpleDateFormat")
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                     String currentDateandTime = sdf.format(new Date());
-                    reportIntent.setType("plain/text");
+                    reportIntent.setType("text/plain");
                     reportIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@company.example"});
                     reportIntent.putExtra(Intent.EXTRA_SUBJECT, Values.getInstance().getGetLocationNameSpecialUpper() +" App correction");
                     //noinspection deprecation
@@ -1357,11 +1359,11 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
         String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
         try {
             File file = new File(extStorageDirectory, "curacao_app.png");
-            FileOutputStream outStream = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            try (FileOutputStream outStream = new FileOutputStream(file)) {
+                bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
-            outStream.flush();
-            outStream.close();
+                outStream.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1379,7 +1381,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
         // removed. Any other label wording stays part of the address.
         String mailAddress = cMail.getText().toString().replace("E-Mail:", "").replace("Email:", "");
 
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File
                 (Environment.getExternalStorageDirectory(), "curacao_app.png")));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailAddress});
