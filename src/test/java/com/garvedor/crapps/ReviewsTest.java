@@ -10,7 +10,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.garvedor.crapps.GSON.Objects.OfflineCollection;
 import com.garvedor.crapps.fragments.viewFragments.ViewAddReviewFragment;
+import com.garvedor.crapps.fragments.viewFragments.ViewLocationFragment;
 import com.garvedor.crapps.fragments.viewFragments.ViewReviewFragment;
 import com.garvedor.crapps.helpers.Values;
 import com.garvedor.crapps.webservice.ApiController;
@@ -81,5 +83,49 @@ public class ReviewsTest extends AppTestBase {
         send.performClick();
         assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast());
         assertEquals("", email.getText().toString());
+    }
+
+    /** Opens the first restaurant's add-review form and fills it; stars are left as given. */
+    private static View fillForm(MainActivity activity, String content, int stars) {
+        LocationsTest.openDetail(activity, LocationsTest.openList(activity, 1), 0)
+                .findViewById(R.id.add_review_button).performClick();
+        View form = front(activity, ViewAddReviewFragment.class);
+        ((EditText) form.findViewById(R.id.add_review_title)).setText("Lunch");
+        ((EditText) form.findViewById(R.id.add_review_name)).setText("Tess");
+        ((EditText) form.findViewById(R.id.add_review_email)).setText("tess@example.com");
+        ((EditText) form.findViewById(R.id.add_review_content)).setText(content);
+        ((RatingBar) form.findViewById(R.id.add_review_stars)).setRating(stars);
+        return form;
+    }
+
+    @Test
+    public void aReviewTheServerRefusesIsReportedAsNotSent() {
+        MainActivity activity = startSynced();
+        fillForm(activity, "Forgot the stars.", 0).findViewById(R.id.add_review_button).performClick();
+        front(activity, ViewReviewFragment.class);
+        assertEquals("Your review could not be sent.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFormLeftWhileItsReviewIsPostedStaysLeft() throws Exception {
+        MainActivity activity = startSynced();
+        fillForm(activity, "Posted, then left.", 4).findViewById(R.id.add_review_button).performClick();
+        leave(activity);
+        String url = ApiController.BASE_API + "?action=getLocationDetail&locID=1&lang=1&object_id=" + Values.getInstance().getObjectId();
+        waitFor(() -> new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("Posted, then left."));
+        settle();
+        assertTrue(NavigationTest.front(activity) instanceof ViewLocationFragment);
+    }
+
+    @Test
+    public void reviewsOfALocationNoLongerCachedOpenEmptyAndTheFormStillOpens() {
+        MainActivity activity = startSynced();
+        View detail = LocationsTest.openDetail(activity, LocationsTest.openList(activity, 1), 0);
+        activity.setOfflineCollection(new OfflineCollection());
+        detail.findViewById(R.id.review_section).performClick();
+        View reviews = front(activity, ViewReviewFragment.class);
+        assertEquals(null, ((ListView) reviews.findViewById(R.id.lv_review_list)).getAdapter());
+        MainActivity.getMenu().findViewById(R.id.add_button).performClick();
+        front(activity, ViewAddReviewFragment.class);
     }
 }

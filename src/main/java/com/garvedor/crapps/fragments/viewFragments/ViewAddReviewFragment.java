@@ -59,7 +59,7 @@ public class ViewAddReviewFragment extends BaseFragment {
     //check if input field is correct formated as mail
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -245,8 +245,8 @@ public class ViewAddReviewFragment extends BaseFragment {
 
     public void requestLocation()
     {
-        // When no location is found, loc stays null. backToReview reads loc, so it depends on a
-        // location having been found here.
+        // When no location is found, loc stays null. backToReview takes the title and id from the
+        // arguments, so it does not depend on it.
         location = ((MainActivity)getActivity()).requestLocation(locID);
         if (location != null) {
             loc = location.getLocation();
@@ -272,14 +272,14 @@ public class ViewAddReviewFragment extends BaseFragment {
         }
 
         /**
-         * Called from doInBackground once the reply is read. postResponse is "succes" or "failure"
-         * when the bundle is built.
+         * Called from onPostExecute on the main thread once the reply is read. postResponse is
+         * "succes" or "failure" when the bundle is built.
          */
         public void backToReview(){
             Bundle bundle = new Bundle();
             bundle.putString("color", color);
-            bundle.putString("title", loc.getTitle());
-            bundle.putInt("locID", loc.getId());
+            bundle.putString("title", title);
+            bundle.putInt("locID", locID);
             bundle.putString("postResponse",postResponse);
 
             BaseFragment newFragment = new ViewReviewFragment();
@@ -297,8 +297,8 @@ public class ViewAddReviewFragment extends BaseFragment {
             // to it. The back stack entry and the tag both use "loc_review" plus the location id.
             trans.remove(ViewAddReviewFragment.this);
 
-            trans.add( R.id.fragmentContainer, newFragment, "loc_review" + loc.getId());
-            trans.addToBackStack("loc_review" + loc.getId());
+            trans.add( R.id.fragmentContainer, newFragment, "loc_review" + locID);
+            trans.addToBackStack("loc_review" + locID);
             trans.commit();
         }
 
@@ -325,12 +325,11 @@ public class ViewAddReviewFragment extends BaseFragment {
                         postResponse = "succes";
                     else
                         postResponse = "failure";
-                    //go back to the review fragment
-                    backToReview();
 
                 }catch (Exception e) {
-                    // When the request or reading the reply throws, backToReview is skipped and
-                    // the form stays on screen.
+                    // When the request or reading the reply throws, the review list tells the
+                    // user that the review was not sent.
+                    postResponse = "failure";
                     e.printStackTrace();
                 }
                 return data;
@@ -340,7 +339,11 @@ public class ViewAddReviewFragment extends BaseFragment {
             return null;
         }
 
-        protected void onPostExecute(String message){
+        protected void onPostExecute(List<NameValuePair> result){
+            if (getActivity() == null) return;
+            //go back to the review fragment
+            if (postResponse != null)
+                backToReview();
         }
     }
 }

@@ -124,8 +124,8 @@ public class ViewReviewFragment extends BaseFragment {
     public void goToAddReview(){
         Bundle bundle = new Bundle();
         bundle.putString("color", color);
-        bundle.putString("title", loc.getTitle());
-        bundle.putInt("locID", loc.getId());
+        bundle.putString("title", title);
+        bundle.putInt("locID", locID);
 
         BaseFragment newFragment = new ViewAddReviewFragment();
         newFragment.setArguments(bundle);
@@ -133,8 +133,8 @@ public class ViewReviewFragment extends BaseFragment {
 
         FragmentTransaction trans = ((MainActivity) MainActivity.getContext()).getSupportFragmentManager().beginTransaction();
         trans.hide(this);
-        trans.add(R.id.fragmentContainer, newFragment, "loc_Addreview" + loc.getId());
-        trans.addToBackStack("loc_Addreview" + loc.getId());
+        trans.add(R.id.fragmentContainer, newFragment, "loc_Addreview" + locID);
+        trans.addToBackStack("loc_Addreview" + locID);
         trans.commit();
     }
 
@@ -146,10 +146,12 @@ public class ViewReviewFragment extends BaseFragment {
         viewReviewTitle.setBackgroundColor(Color.parseColor(color));
         listView = (ListView)v.findViewById(R.id.lv_review_list);
         // Must run before the adapter is built, because loc is assigned only when the activity
-        // returns a location for locID.
+        // returns a location for locID. Without one the list stays empty.
         requestLocation();
-        ReviewAdapter adapter = new ReviewAdapter(loc.getReviews());
-        listView.setAdapter(adapter);
+        if (loc != null) {
+            ReviewAdapter adapter = new ReviewAdapter(loc.getReviews());
+            listView.setAdapter(adapter);
+        }
         if(postResponse !=null) {
             Toast.makeText(getMainActivity(), getResponse(postResponse), Toast.LENGTH_SHORT).show();
         }
@@ -183,16 +185,16 @@ public class ViewReviewFragment extends BaseFragment {
         } else if(e.equals("failure")){
             switch (getMainActivity().getLanguage()){
                 case "1":
-                    s = getResources().getString(R.string.posted_review_en);
+                    s = getResources().getString(R.string.review_not_sent_en);
                     break;
                 case "2":
-                    s = getResources().getString(R.string.posted_review_nl);
+                    s = getResources().getString(R.string.review_not_sent_nl);
                     break;
                 case "3":
-                    s = getResources().getString(R.string.posted_review_de);
+                    s = getResources().getString(R.string.review_not_sent_de);
                     break;
                 case "4":
-                    s = getResources().getString(R.string.posted_review_es);
+                    s = getResources().getString(R.string.review_not_sent_es);
                     break;
                 default:
                     break;
