@@ -2167,7 +2167,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         Point size = new Point();
         display.getSize(size);
         final PopupWindow popWindow = new PopupWindow(inflatedView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
-        popWindow.setAnimationStyle(android.R.anim.fade_in);
+        popWindow.setAnimationStyle(R.style.PopupFade);
         popWindow.setOutsideTouchable(true);
         popWindow.showAtLocation(mainView, Gravity.BOTTOM, 0, 150);
         MainActivity.setPopupWindow(popWindow);

@@ -419,7 +419,7 @@ public class MenuBarAdapter {
 								inflatedView,
 								ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.MATCH_PARENT, true);
-						popWindow.setAnimationStyle(android.R.anim.fade_in);
+						popWindow.setAnimationStyle(R.style.PopupFade);
 						popWindow.setOutsideTouchable(true);
 						popWindow
 								.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -325,7 +325,7 @@ public class EventsFragment extends BaseFragment
         display.getSize(size);
 
         final PopupWindow popWindow = new PopupWindow(inflatedView, ExpandableListView.LayoutParams.MATCH_PARENT, ExpandableListView.LayoutParams.MATCH_PARENT, false);
-        popWindow.setAnimationStyle(android.R.anim.fade_in);
+        popWindow.setAnimationStyle(R.style.PopupFade);
         popWindow.setOutsideTouchable(true);
         // Anchors to this fragment's root view with a 150 px offset from the bottom.
         popWindow.showAtLocation(v, Gravity.BOTTOM, 0, 150);

@@ -980,7 +980,7 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
         display.getSize(size);
 
         final PopupWindow popWindow = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
-        popWindow.setAnimationStyle(android.R.anim.fade_in);
+        popWindow.setAnimationStyle(R.style.PopupFade);
         popWindow.setOutsideTouchable(true);
         // Shown over this fragment's root view, 150 px up from the bottom.
         popWindow.showAtLocation(v, Gravity.BOTTOM, 0, 150);

@@ -924,7 +924,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 false);
-        popWindow.setAnimationStyle(android.R.anim.fade_in);
+        popWindow.setAnimationStyle(R.style.PopupFade);
 
 
         popWindow.setOutsideTouchable(true);
