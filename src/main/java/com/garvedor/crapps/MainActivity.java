@@ -926,14 +926,14 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             int currentYear = Integer.parseInt(currentDate.split("-")[2]);
 
             // A sync is due when today is two or more days later in the same month, when the month
-            // number is one higher, or when the year number is one higher. For example, saved
-            // 05-03-2016 is due on 07-03-2016, on 20-03-2016 and on any date in month 04, but not
-            // on 06-03-2016.
+            // number is higher, or when the year number is higher. For example, saved 05-03-2016
+            // is due on 07-03-2016, on 20-03-2016 and on any date in months 04 to 12, but not on
+            // 06-03-2016.
             if ((savedDay + 2 <= currentDay) && lastDate.split("-")[1].equalsIgnoreCase(currentDate.split("-")[1])) {
                 timeForSync = true;
-            } else if (currentMonth == savedMonth + 1) {
+            } else if (currentMonth > savedMonth) {
                 timeForSync = true;
-            } else if (currentYear == savedYear + 1) {
+            } else if (currentYear > savedYear) {
                 timeForSync = true;
             }
         } else if (lastDate == "") {

@@ -128,7 +128,7 @@ public class SyncTest extends AppTestBase {
         prefs().edit().remove("lastAutoSync").commit();
         assertTrue(activity.checkLastSync());
         Object[][] cases = {{Calendar.DATE, 0, false}, {Calendar.DATE, -2, true}, {Calendar.DATE, -3, true}, {Calendar.MONTH, -1, true},
-                {Calendar.YEAR, -1, true}, {Calendar.YEAR, -2, false}};
+                {Calendar.MONTH, -2, true}, {Calendar.YEAR, -1, true}, {Calendar.YEAR, -2, true}};
         for (Object[] c : cases) {
             prefs().edit().putString("lastAutoSync", date((Integer) c[0], (Integer) c[1])).commit();
             assertEquals(Arrays.toString(c), c[2], activity.checkLastSync());
