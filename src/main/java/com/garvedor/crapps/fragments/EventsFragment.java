@@ -498,8 +498,19 @@ public class EventsFragment extends BaseFragment
                 date.setText(datum.isEmpty() ? "" : datum + " t/m " + datumEnd);
 
                 // A section header appears only when the start day-month differs from the previous
-                // rendered row. currentDate persists across getView calls, so headers depend on
-                // the order rows are rendered. The year is ignored in this comparison.
+                // row's, whatever order rows are rendered in. The year is ignored in this comparison.
+                currentDate = "";
+                if (position > 0)
+                {
+                    try
+                    {
+                        currentDate = formatterResult.format(formatter.parse(this.lst.get(position - 1).getDate_start()));
+                    }
+                    catch (ParseException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
                 if (data != null && !currentDate.equalsIgnoreCase(datum))
                 {
                     // The header shows the full start date as dd-MM-yy.
