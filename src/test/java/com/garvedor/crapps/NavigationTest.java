@@ -43,14 +43,11 @@ public class NavigationTest extends AppTestBase {
      * Taps the drawer row and at once the home row, which takes that screen off as soon as it is
      * made, then lets the server's answers to the screen arrive.
      */
-    static void leaveAtOnce(MainActivity activity, int row) throws InterruptedException {
+    static void leaveAtOnce(MainActivity activity, int row) {
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
         openRow(drawer, 0);
-        for (int i = 0; i < 40; i++) {
-            step();
-            Thread.sleep(25);
-        }
+        settle();
     }
 
     static String barTitle() {
