@@ -19,22 +19,6 @@ import org.junit.Test;
 /** Tips by locals (root row 11) and intros (root row 12): list, detail, location link. */
 public class TipsIntrosTest extends AppTestBase {
 
-    /** The shown TextView under root with the text, or null. */
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the root row, then the list's first entry once the list shows firstTitle. */
     private View openFirst(MainActivity activity, int row, int listId, String firstTitle, String link) {
         NavigationTest.openRow((ListView) activity.findViewById(R.id.left_drawer), row);
