@@ -459,7 +459,7 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
     @Override
     public String getName() {
 
-        return Values.getInstance().getGetLocationNameSpecialUpper() + " App";
+        return Values.getInstance().getLocationNameSpecialUpper() + " App";
     }
 
     @Override

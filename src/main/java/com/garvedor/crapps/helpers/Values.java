@@ -34,7 +34,7 @@ public class Values {
     private String locationName;
     private String locationNameUpper;
     private String locationNameSpecial;
-    private String getLocationNameSpecialUpper;
+    private String locationNameSpecialUpper;
     private String playStoreName;
     // The command MainActivity.isOnline runs; a run off a device points it at this machine.
     private String pingCommand = "/system/bin/ping -c 1 8.8.8.8";
@@ -61,7 +61,7 @@ public class Values {
                 locationName = "curacao";
                 locationNameUpper = "Curacao";
                 locationNameSpecial = "curaçao";
-                getLocationNameSpecialUpper = "Curaçao";
+                locationNameSpecialUpper = "Curaçao";
                 playStoreName = "curacaoapp";
                 break;
             case 1:
@@ -74,7 +74,7 @@ public class Values {
                 locationName = "bonaire";
                 locationNameUpper = "Bonaire";
                 locationNameSpecial = "bonaire";
-                getLocationNameSpecialUpper = "Bonaire";
+                locationNameSpecialUpper = "Bonaire";
                 playStoreName = "bonaire";
                 break;
             case 2:
@@ -87,7 +87,7 @@ public class Values {
                 locationName = "aruba";
                 locationNameUpper = "Aruba";
                 locationNameSpecial = "aruba";
-                getLocationNameSpecialUpper = "Aruba";
+                locationNameSpecialUpper = "Aruba";
                 playStoreName = "aruba";
                 break;
             case 3:
@@ -100,7 +100,7 @@ public class Values {
                 locationName = "st martin";
                 locationNameUpper = "St Martin";
                 locationNameSpecial = "st martin";
-                getLocationNameSpecialUpper = "St Martin";
+                locationNameSpecialUpper = "St Martin";
                 playStoreName = "stmaarten";
                 break;
         }
@@ -193,12 +193,12 @@ public class Values {
         this.locationNameSpecial = locationNameSpecial;
     }
 
-    public String getGetLocationNameSpecialUpper() {
-        return getLocationNameSpecialUpper;
+    public String getLocationNameSpecialUpper() {
+        return locationNameSpecialUpper;
     }
 
-    public void setGetLocationNameSpecialUpper(String getLocationNameSpecialUpper) {
-        this.getLocationNameSpecialUpper = getLocationNameSpecialUpper;
+    public void setLocationNameSpecialUpper(String locationNameSpecialUpper) {
+        this.locationNameSpecialUpper = locationNameSpecialUpper;
     }
 
     public String getPlayStoreName() {

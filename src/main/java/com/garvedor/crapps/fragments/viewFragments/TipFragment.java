@@ -236,9 +236,9 @@ public class TipFragment extends BaseImageSliderFragment implements ViewPager.On
         String Function = "What is your function?";
         String Work = "What kind of work do you have?";
         String Doing = "What do you do on the island?";
-        String meanText = "What does " + Values.getInstance().getGetLocationNameSpecialUpper() + " mean to you?";
+        String meanText = "What does " + Values.getInstance().getLocationNameSpecialUpper() + " mean to you?";
         String spotText = "What is your favorite spot on the island?";
-        String locText = "People can't leave " + Values.getInstance().getGetLocationNameSpecialUpper() + " without visiting:";
+        String locText = "People can't leave " + Values.getInstance().getLocationNameSpecialUpper() + " without visiting:";
 
         // English text is the default. Only "2" changes it, and every other code, including
         // unknown ones, keeps English.
@@ -247,33 +247,33 @@ public class TipFragment extends BaseImageSliderFragment implements ViewPager.On
                 Function = "What is your function?";
                 Work = "What kind of work do you have?";
                 Doing = "What do you do on the island?";
-                meanText = "What does " + Values.getInstance().getGetLocationNameSpecialUpper() + " mean to you?";
+                meanText = "What does " + Values.getInstance().getLocationNameSpecialUpper() + " mean to you?";
                 spotText = "What is your favorite spot on the island?";
-                locText = "People can't leave " + Values.getInstance().getGetLocationNameSpecialUpper() + " without visiting:";
+                locText = "People can't leave " + Values.getInstance().getLocationNameSpecialUpper() + " without visiting:";
                 break;
             case "2": // Dutch
                 Function = "Wat is uw functie?";
                 Work = "Wat voor werk doet u?";
                 Doing = "Wat doet u op het eiland?";
-                meanText = "Wat betekent " + Values.getInstance().getGetLocationNameSpecialUpper() + " voor u?";
+                meanText = "Wat betekent " + Values.getInstance().getLocationNameSpecialUpper() + " voor u?";
                 spotText = "Wat is uw favoriete plek op het eiland?";
-                locText = "Mensen kunnen niet van " + Values.getInstance().getGetLocationNameSpecialUpper() + " weg gaan zonder deze locaties te bezoeken:";
+                locText = "Mensen kunnen niet van " + Values.getInstance().getLocationNameSpecialUpper() + " weg gaan zonder deze locaties te bezoeken:";
                 break;
             case "3":
                 Function = "What is your function?";
                 Work = "What kind of work do you have?";
                 Doing = "What do you do on the island?";
-                meanText = "What does " + Values.getInstance().getGetLocationNameSpecialUpper() + " mean to you?";
+                meanText = "What does " + Values.getInstance().getLocationNameSpecialUpper() + " mean to you?";
                 spotText = "What is your favorite spot on the island?";
-                locText = "People can't leave " + Values.getInstance().getGetLocationNameSpecialUpper() + " without visiting:";
+                locText = "People can't leave " + Values.getInstance().getLocationNameSpecialUpper() + " without visiting:";
                 break;
             case "4":
                 Function = "What is your function?";
                 Work = "What kind of work do you have?";
                 Doing = "What do you do on the island?";
-                meanText = "What does " + Values.getInstance().getGetLocationNameSpecialUpper() + " mean to you?";
+                meanText = "What does " + Values.getInstance().getLocationNameSpecialUpper() + " mean to you?";
                 spotText = "What is your favorite spot on the island?";
-                locText = "People can't leave " + Values.getInstance().getGetLocationNameSpecialUpper() + " without visiting:";
+                locText = "People can't leave " + Values.getInstance().getLocationNameSpecialUpper() + " without visiting:";
                 break;
             default:
                 break;

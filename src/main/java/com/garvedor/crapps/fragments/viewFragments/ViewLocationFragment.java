@@ -1227,7 +1227,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
                     String currentDateandTime = sdf.format(new Date());
                     reportIntent.setType("text/plain");
                     reportIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@company.example"});
-                    reportIntent.putExtra(Intent.EXTRA_SUBJECT, Values.getInstance().getGetLocationNameSpecialUpper() +" App correction");
+                    reportIntent.putExtra(Intent.EXTRA_SUBJECT, Values.getInstance().getLocationNameSpecialUpper() +" App correction");
                     //noinspection deprecation
                     reportIntent.putExtra(Intent.EXTRA_TEXT, Html
                             .fromHtml("<p>Bon bini! </p><p>" + body + "</p>" + "<p><h2>Data</h2>"
@@ -1600,7 +1600,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
 
         if (loc.getType().equalsIgnoreCase("free")) {
             // Free object: Name, Slogan, Address, Phone Number
-            message = "Bon bini!\n\n" + mainText + (mTitle + mainTextAddOn + Values.getInstance().getGetLocationNameSpecialUpper() + mainTextAddOn2) + "\n" +
+            message = "Bon bini!\n\n" + mainText + (mTitle + mainTextAddOn + Values.getInstance().getLocationNameSpecialUpper() + mainTextAddOn2) + "\n" +
                     "<h2>"+mTitle+"</h2>\n"+
                     loc.getOneliner() + "\n\n" +
                     contactHeader +
@@ -1609,7 +1609,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
                     descriptionHeader + loc.getDescription();
         } else {
             // Paid object: Name, Slogan, Address, Phone Number, Email, Website, Short description, big description
-            message = "Bon bini!\n\n" + mainText + (mTitle + mainTextAddOn + Values.getInstance().getGetLocationNameSpecialUpper() + mainTextAddOn2) + "\n" +
+            message = "Bon bini!\n\n" + mainText + (mTitle + mainTextAddOn + Values.getInstance().getLocationNameSpecialUpper() + mainTextAddOn2) + "\n" +
                     "<h2>"+mTitle+"</h2>\n"+
                     loc.getOneliner() + "\n\n" +
                     contactHeader +
