@@ -1343,7 +1343,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         super.onStop();
     }
 
-    public SharedPreferences.Editor getSharedPrefs() {
+    public SharedPreferences.Editor getSharedPrefsEditor() {
         return SPE;
     }
 

@@ -84,7 +84,7 @@ public class RatingTest extends AppTestBase {
     public void rateCallerCheckSchedulesOnTheDatesItNames() throws Exception {
         MainActivity activity = SyncTest.startSynced(this);
         assertFalse(takeTimer(activity));
-        activity.getSharedPrefs().commit();
+        activity.getSharedPrefsEditor().commit();
         assertEquals(SyncTest.date(Calendar.DATE, 0), SyncTest.prefs().getString("firstLoginDate", null));
         Object[][] cases = {{Calendar.DATE, 0, false}, {Calendar.DATE, -2, true}, {Calendar.MONTH, -1, true},
                 {Calendar.YEAR, -1, true}};

@@ -192,7 +192,7 @@ public class IntrosFragment extends BaseFragment {
     public void loadCursor(Intros list) {
         if (needToBeStored) {
             Gson gson = new Gson();
-            ((MainActivity)getActivity()).getSharedPrefs().putString("Intros", gson.toJson(intros));
+            ((MainActivity)getActivity()).getSharedPrefsEditor().putString("Intros", gson.toJson(intros));
         }
         introsList.setAdapter(new IntroAdapter(MainActivity.getContext(),list));
         introsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

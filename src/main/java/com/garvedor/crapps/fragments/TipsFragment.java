@@ -188,7 +188,7 @@ public class TipsFragment extends BaseFragment {
         // Stores the list as JSON under the key "Tips" in the activity's shared preferences.
         if (needToBeStored) {
             Gson gson = new Gson();
-            ((MainActivity)getActivity()).getSharedPrefs().putString("Tips", gson.toJson(tips));
+            ((MainActivity)getActivity()).getSharedPrefsEditor().putString("Tips", gson.toJson(tips));
         }
 
         tipsList.setAdapter(new TipAdapter(MainActivity.getContext(), list));
