@@ -303,7 +303,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         startService(recieveIntent);
 
         // ImageLoader is configured before any adapter calls displayImage.
-        MainApplication.getInstance().ImageLoader();
+        MainApplication.getInstance().initImageLoader();
         setContentView(R.layout.activity_main);
         v = findViewById(android.R.id.content);
         // From here on getContext() returns this instance. Static fields hold whichever

@@ -55,7 +55,7 @@ public class MainApplication extends Application {
      * Sets up the shared image loader once; later calls leave it as it is. Every displayImage
      * call keeps its images in memory and on disk.
      */
-    public void ImageLoader() {
+    public void initImageLoader() {
         com.nostra13.universalimageloader.core.ImageLoader imageLoader =
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         if (!imageLoader.isInited()) {
