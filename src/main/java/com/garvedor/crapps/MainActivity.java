@@ -546,7 +546,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                             locations = list;
                             OfflineCollection collection = getOfflineCollection();
                             Map<Integer, LocationsByCategorys> map = collection.getLocationsByCategory();
-                            map.put(menuID, (LocationsByCategorys) list);
+                            map.put(menuID, list);
                             collection.setLocationsByCategory(map);
                             setOfflineCollection(collection);
                             locationGet = true;
@@ -743,7 +743,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                     }
 
                     Map<Integer, AppMenus> map = offlineCollection.getAppMenus();
-                    map.put(0, (AppMenus) list);
+                    map.put(0, list);
                     offlineCollection.setAppMenus(map);
                     setTextMenuAdapter();
                     setIconMenuAdapter();
@@ -1447,7 +1447,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             // replaced.
             for (Integer key : locationsByCategoryMap.keySet()) {
                 Map<Integer, LocationsByCategorys> existingLocations = offlineCollection.getLocationsByCategory();
-                existingLocations.put(key, (LocationsByCategorys) locationsByCategoryMap.get(key));
+                existingLocations.put(key, locationsByCategoryMap.get(key));
                 offlineCollection.setLocationsByCategory(existingLocations);
             }
         }
@@ -1458,7 +1458,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             Map<Integer, AppMenus> appMenusMap = (Map<Integer, AppMenus>) gson.fromJson(offlineAppMenu, appMenusType);
             for (Integer key : appMenusMap.keySet()) {
                 Map<Integer, AppMenus> existingAppMenus = offlineCollection.getAppMenus();
-                existingAppMenus.put(key, (AppMenus) appMenusMap.get(key));
+                existingAppMenus.put(key, appMenusMap.get(key));
                 offlineCollection.setAppMenus(existingAppMenus);
             }
         }
@@ -1511,7 +1511,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             Map<Integer, Locations> locationDetailsMap = (Map<Integer, Locations>) gson.fromJson(offlineLocationsDetail, locationDetailsType);
             for (Integer key : locationDetailsMap.keySet()) {
                 Map<Integer, Locations> existingDetails = offlineCollection.getLocationDetails();
-                existingDetails.put(key, (Locations) locationDetailsMap.get(key));
+                existingDetails.put(key, locationDetailsMap.get(key));
                 offlineCollection.setLocationDetails(existingDetails);
             }
         }
@@ -1532,7 +1532,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             Map<Integer, ChildCategorys> childCategorysMap = (Map<Integer, ChildCategorys>) gson.fromJson(offlineChildCategorys, childCategorysType);
             for (int key : childCategorysMap.keySet()) {
                 Map<Integer, ChildCategorys> existingChildCategorys = offlineCollection.getChildCategorys();
-                existingChildCategorys.put(key, (ChildCategorys) childCategorysMap.get(key));
+                existingChildCategorys.put(key, childCategorysMap.get(key));
                 offlineCollection.setChildCategorys(existingChildCategorys);
             }
         }
@@ -1624,7 +1624,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                         LocationsByCategorys locs = list;
                         ((MapFragment) newFragment).setLocations(locs);
                         Map<Integer, LocationsByCategorys> map = offlineCollection.getLocationsByCategory();
-                        map.put(0, (LocationsByCategorys) list);
+                        map.put(0, list);
                         offlineCollection.setLocationsByCategory(map);
                     }
                 })
@@ -1638,7 +1638,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                     LocationsByCategorys locs = list;
                     ((MapFragment) newFragment).setLocations(locs);
                     Map<Integer, LocationsByCategorys> map = offlineCollection.getLocationsByCategory();
-                    map.put(0, (LocationsByCategorys) list);
+                    map.put(0, list);
                     offlineCollection.setLocationsByCategory(map);
                 }
             })
@@ -1753,7 +1753,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             VolleyHelper.getInstance(MainActivity.getContext()).addToRequestQueue(new GsonRequest<AllMustDo>(ApiController.BASE_API + "?action=getMustDo&lang=" + getLanguage() + "&android=1", AllMustDo.class, null, new Response.Listener<AllMustDo>() {
                         @Override
                         public void onResponse(AllMustDo list) {
-                            offlineCollection.setAllMustDos((AllMustDo)list);
+                            offlineCollection.setAllMustDos(list);
                         }
                     })
             );
@@ -1764,7 +1764,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                     new GsonRequest<AllMarkers>(ApiController.BASE_API + "?action=getMarker&android=1", AllMarkers.class, null, new Response.Listener<AllMarkers>() {
                         @Override
                         public void onResponse(AllMarkers list) {
-                            offlineCollection.setAllMarkers((AllMarkers) list);
+                            offlineCollection.setAllMarkers(list);
                             //going through marker array
                             for(int markerIndex = 0; markerIndex < list.getMarkersList().size(); markerIndex++) {
                                 new CacheMarkersTask().execute(Values.getInstance().getWebUrl() + list.getMarkersList().get(markerIndex).getFile_url());
@@ -1787,7 +1787,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             VolleyHelper.getInstance(MainActivity.getContext()).addToRequestQueue(new GsonRequest<AllAds>( ApiController.BASE_API + "?action=getAds&android=1&lang=" + getLanguage() + "&object_id=" + Values.getInstance().getObjectId(),  AllAds.class, null, new Response.Listener<AllAds>() {
                         @Override
                         public void onResponse(AllAds list) {
-                            offlineCollection.setAllAds((AllAds) list);
+                            offlineCollection.setAllAds(list);
                         }
                     })
             );
@@ -1795,7 +1795,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             VolleyHelper.getInstance(MainActivity.getContext()).addToRequestQueue(new GsonRequest<FocusAreas>( ApiController.BASE_API + "?action=getFocusArea&android=1&lang=" + getLanguage() + "&object_id=" + Values.getInstance().getObjectId(), FocusAreas.class, null, new Response.Listener<FocusAreas>() {
                         @Override
                         public void onResponse(FocusAreas list) {
-                            offlineCollection.setFocusAreas((FocusAreas) list);
+                            offlineCollection.setFocusAreas(list);
                         }
                     })
             );
@@ -1803,7 +1803,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             VolleyHelper.getInstance(MainActivity.getContext()).addToRequestQueue(new GsonRequest<Events>( ApiController.BASE_API + "?action=getEvent&android=1&lang=" + getLanguage() + "&object_id=" + Values.getInstance().getObjectId(), Events.class, null, new Response.Listener<Events>() {
                         @Override
                         public void onResponse(Events list) {
-                            offlineCollection.setEvents((Events) list);
+                            offlineCollection.setEvents(list);
                         }
                     })
             );
@@ -1811,7 +1811,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             VolleyHelper.getInstance(MainActivity.getContext()).addToRequestQueue(new GsonRequest<Currencys>( ApiController.BASE_API + "?action=getCurrency&android=1&object_id=" + Values.getInstance().getObjectId(), Currencys.class, null, new Response.Listener<Currencys>() {
                         @Override
                         public void onResponse(Currencys list) {
-                            offlineCollection.setCurrencys((Currencys) list);
+                            offlineCollection.setCurrencys(list);
                         }
                     })
             );
@@ -1842,9 +1842,9 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                             @Override
                             public void onResponse(LocationsByCategorys list) {
                                 Map<Integer, LocationsByCategorys> map = offlineCollection.getLocationsByCategory();
-                                map.put(cat_id, (LocationsByCategorys) list);
+                                map.put(cat_id, list);
                                 offlineCollection.setLocationsByCategory(map);
-                                getAllLocations((LocationsByCategorys) list);
+                                getAllLocations(list);
                                 getAllChildCategorys(cat_id);
                             }
                         })
@@ -1866,7 +1866,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                     @Override
                     public void onResponse(AppMenus list) {
                         Map<Integer, AppMenus> map = offlineCollection.getAppMenus();
-                        map.put(appMenuID, (AppMenus) list);
+                        map.put(appMenuID, list);
                         offlineCollection.setAppMenus(map);
                         syncLocationsFragment(list);
                     }
@@ -1886,7 +1886,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                         @Override
                         public void onResponse(Locations list) {
                             Map<Integer, Locations> map = offlineCollection.getLocationDetails();
-                            map.put(locID, (Locations) list);
+                            map.put(locID, list);
                             offlineCollection.setLocationDetails(map);
                             loadDialogTimer();
                         }
@@ -2407,7 +2407,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             if (map != null) {
                 for (Integer key : map.keySet()) {
                     if (key == locID) {
-                        location = (Locations) map.get(key);
+                        location = map.get(key);
                     }
                 }
             }
