@@ -3,7 +3,6 @@ package com.garvedor.crapps;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -53,7 +52,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -199,8 +197,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static Context getContext() {
@@ -1155,8 +1152,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
     }
 
     /**
-     * These former SpinnerAdapter methods (the interface's getAutofillOptions clashes with
-     * ContextWrapper's) describe an empty adapter: no rows and null views.
+     * These methods describe an empty adapter: no rows and null views.
      */
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         return null;
@@ -1300,8 +1296,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                 e.printStackTrace();
             }
         } else {
-            Dialog d = GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this, CONNECTION_FAILURE_RESOLUTION_REQUEST);
-            d.show();
+            GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this, CONNECTION_FAILURE_RESOLUTION_REQUEST).show();
         }
     }
 
@@ -1423,8 +1418,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
      */
     public void onStartUp() {
         String pref = "yga_"+ Values.getInstance().getLocationName() + "_app";
-        // Mode 0 is MODE_PRIVATE.
-        SP = getSharedPreferences(pref, 0);
+        SP = getSharedPreferences(pref, MODE_PRIVATE);
         SPE = SP.edit();
         rateCallerCheck();
         Gson gson = new Gson();
@@ -1621,8 +1615,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                 VolleyHelper.getInstance(MainActivity.getContext()).addToRequestQueue(new GsonRequest<LocationsByCategorys>(api_call, LocationsByCategorys.class, null, new Response.Listener<LocationsByCategorys>() {
                     @Override
                     public void onResponse(LocationsByCategorys list) {
-                        LocationsByCategorys locs = list;
-                        ((MapFragment) newFragment).setLocations(locs);
+                        ((MapFragment) newFragment).setLocations(list);
                         Map<Integer, LocationsByCategorys> map = offlineCollection.getLocationsByCategory();
                         map.put(0, list);
                         offlineCollection.setLocationsByCategory(map);
@@ -1635,8 +1628,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             VolleyHelper.getInstance(MainActivity.getContext()).addToRequestQueue(new GsonRequest<LocationsByCategorys>(api_call, LocationsByCategorys.class, null, new Response.Listener<LocationsByCategorys>() {
                 @Override
                 public void onResponse(LocationsByCategorys list) {
-                    LocationsByCategorys locs = list;
-                    ((MapFragment) newFragment).setLocations(locs);
+                    ((MapFragment) newFragment).setLocations(list);
                     Map<Integer, LocationsByCategorys> map = offlineCollection.getLocationsByCategory();
                     map.put(0, list);
                     offlineCollection.setLocationsByCategory(map);
@@ -2290,8 +2282,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         float scale = getContext().getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncation rounds to the nearest pixel: 3 dp at density 1.5 gives 4.5
         // + 0.5, which is 5 px.
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
