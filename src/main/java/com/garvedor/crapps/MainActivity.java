@@ -142,12 +142,12 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
     private static FragmentManager manager;
     public String file_url = Values.getInstance().getWebUrl();
     private static Context context;
-    private View v;
+    private View contentView;
     private static BaseFragment mCurrentFragment;
     /**
      * Menu id of the row highlighted in both lists.
      */
-    private static int adapterInt;
+    private static int highlightedMenuId;
     boolean notification = false;
     private String type;
     private String id;
@@ -216,7 +216,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         return manager;
     }
 
-    public static GoogleApiClient getTracker() {
+    public static GoogleApiClient getGoogleApiClient() {
         return mGoogleApiClient;
     }
 
@@ -302,7 +302,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         // ImageLoader is configured before any adapter calls displayImage.
         MainApplication.getInstance().initImageLoader();
         setContentView(R.layout.activity_main);
-        v = findViewById(android.R.id.content);
+        contentView = findViewById(android.R.id.content);
         // From here on getContext() returns this instance. Static fields hold whichever
         // MainActivity was created last.
         context = this;
@@ -910,39 +910,39 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
      */
     public boolean checkLastSync() {
         boolean timeForSync = false;
-        String lastDate = SP.getString("lastAutoSync", "");
+        String lastAutoSync = SP.getString("lastAutoSync", "");
         String currentDate = sdf.format(new Date());
-        if (lastDate != "") {
-            int savedDay = Integer.parseInt(lastDate.split("-")[0]);
+        if (lastAutoSync != "") {
+            int savedDay = Integer.parseInt(lastAutoSync.split("-")[0]);
             int currentDay = Integer.parseInt(currentDate.split("-")[0]);
 
-            int savedMonth = Integer.parseInt(lastDate.split("-")[1]);
+            int savedMonth = Integer.parseInt(lastAutoSync.split("-")[1]);
             int currentMonth = Integer.parseInt(currentDate.split("-")[1]);
 
-            int savedYear = Integer.parseInt(lastDate.split("-")[2]);
+            int savedYear = Integer.parseInt(lastAutoSync.split("-")[2]);
             int currentYear = Integer.parseInt(currentDate.split("-")[2]);
 
             // A sync is due when today is two or more days later in the same month, when the month
             // number is higher, or when the year number is higher. For example, saved 05-03-2016
             // is due on 07-03-2016, on 20-03-2016 and on any date in months 04 to 12, but not on
             // 06-03-2016.
-            if ((savedDay + 2 <= currentDay) && lastDate.split("-")[1].equalsIgnoreCase(currentDate.split("-")[1])) {
+            if ((savedDay + 2 <= currentDay) && lastAutoSync.split("-")[1].equalsIgnoreCase(currentDate.split("-")[1])) {
                 timeForSync = true;
             } else if (currentMonth > savedMonth) {
                 timeForSync = true;
             } else if (currentYear > savedYear) {
                 timeForSync = true;
             }
-        } else if (lastDate == "") {
+        } else if (lastAutoSync == "") {
             timeForSync = true;
         }
         return timeForSync;
     }
 
     /**
-     * Handles a tap on a menu row. It works out which row to highlight (adapterInt), records the
-     * selection and colour, and opens the screen named by the row's action. An unknown action only
-     * updates selection and colour.
+     * Handles a tap on a menu row. It works out which row to highlight (highlightedMenuId),
+     * records the selection and colour, and opens the screen named by the row's action. An unknown
+     * action only updates selection and colour.
      */
     public void getAction(int position, AppMenus appMenus) {
         // A position outside the menu list throws here, before the try block.
@@ -973,8 +973,8 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 
                 // In a submenu, the highlight goes to the grandparent when the parent row's
                 // parent_id is not 15, and to the parent otherwise. A top-level row highlights
-                // itself. Example: row 42 has parent 7 and row 7 has parent 3, so adapterInt is 3;
-                // if row 7's parent were 15, adapterInt would be 7.
+                // itself. Example: row 42 has parent 7 and row 7 has parent 3, so highlightedMenuId
+                // is 3; if row 7's parent were 15, highlightedMenuId would be 7.
                 if (subMenu == 1) {
                     boolean foundIt = false;
                     for (Integer key : map.keySet()) {
@@ -984,17 +984,17 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                             if(curMenu.getParent_id() == AP.getId()) {
                                 if(AP.getParent_id() != 15) {
                                     foundIt = true;
-                                    adapterInt = AP.getParent_id();
+                                    highlightedMenuId = AP.getParent_id();
                                     break;
                                 }
                             }
                         }
                     }
                     if(!foundIt) {
-                        adapterInt = curMenu.getParent_id();
+                        highlightedMenuId = curMenu.getParent_id();
                     }
                 } else {
-                    adapterInt = curMenu.getId();
+                    highlightedMenuId = curMenu.getId();
                 }
             }
 
@@ -1009,8 +1009,8 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                     color = curMenu.getColor();
                     try {
                         manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    } catch (NullPointerException n) {
-                        n.printStackTrace();
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
                     }
 
                     trans = manager.beginTransaction();
@@ -1050,10 +1050,10 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (CursorIndexOutOfBoundsException d) {
-            d.printStackTrace();
-        } catch (IllegalStateException c) {
-            c.printStackTrace();
+        } catch (CursorIndexOutOfBoundsException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1105,9 +1105,9 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         } else {
             // When a fragment is reused, any fragment tagged "MapFragment" is removed in the same
             // transaction.
-            BaseFragment fraggie = (BaseFragment) manager.findFragmentByTag("MapFragment");
-            if(fraggie != null) {
-                trans.remove(fraggie);
+            BaseFragment mapFragment = (BaseFragment) manager.findFragmentByTag("MapFragment");
+            if(mapFragment != null) {
+                trans.remove(mapFragment);
             }
             trans.show(tagFragment);
             trans.hide(mCurrentFragment);
@@ -1393,18 +1393,18 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                     int currentDay = Integer.parseInt(currentDate[0]);
                     int currentMonth = Integer.parseInt(currentDate[1]);
                     int currentYear = Integer.parseInt(currentDate[2]);
-                    int firstLog = Integer.parseInt(firstLoginDate[0]);
-                    int firstLogM = Integer.parseInt(firstLoginDate[1]);
-                    int firstLogY = Integer.parseInt(firstLoginDate[2]);
+                    int firstLoginDay = Integer.parseInt(firstLoginDate[0]);
+                    int firstLoginMonth = Integer.parseInt(firstLoginDate[1]);
+                    int firstLoginYear = Integer.parseInt(firstLoginDate[2]);
                     // Example: first login 10-04, today 12-04 gives 12 - 2 >= 10, so the prompt is
                     // scheduled. For first login 28-03 and today 02-04 the day test fails and the
                     // month test fires instead.
-                    if (currentDay - 2 >= firstLog) {
+                    if (currentDay - 2 >= firstLoginDay) {
 
                         rateCaller();
-                    } else if (currentMonth >= firstLogM + 1) {
+                    } else if (currentMonth >= firstLoginMonth + 1) {
                         rateCaller();
-                    } else if (currentYear >= firstLogY + 1) {
+                    } else if (currentYear >= firstLoginYear + 1) {
                         rateCaller();
                     }
                 }
@@ -1734,7 +1734,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         // isOnline blocks the calling thread until ping exits.
         if (isNetworkAvailable() && isOnline()) {
             if (showSplash) {
-                v.setBackgroundResource(R.drawable.splash);
+                contentView.setBackgroundResource(R.drawable.splash);
                 loadDialog.show();
                 // The layout is set after show() so the dialog's default content is replaced.
                 loadDialog.setContentView(R.layout.dialog_load);
@@ -1887,12 +1887,12 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
         }
     }
 
-    private void getAllChildCategorys(final int menuID) {
-        VolleyHelper.getInstance(MainActivity.getContext()).addToRequestQueue(new GsonRequest<ChildCategorys>( ApiController.BASE_API + "?action=getChildCategory&android=1&cat=" + menuID + "&lang=" + getLanguage() + "&object_id=" + Values.getInstance().getObjectId(), ChildCategorys.class, null, new Response.Listener<ChildCategorys>() {
+    private void getAllChildCategorys(final int categoryId) {
+        VolleyHelper.getInstance(MainActivity.getContext()).addToRequestQueue(new GsonRequest<ChildCategorys>( ApiController.BASE_API + "?action=getChildCategory&android=1&cat=" + categoryId + "&lang=" + getLanguage() + "&object_id=" + Values.getInstance().getObjectId(), ChildCategorys.class, null, new Response.Listener<ChildCategorys>() {
                     @Override
                     public void onResponse(ChildCategorys list) {
                         Map<Integer, ChildCategorys> map = offlineCollection.getChildCategorys();
-                        map.put(menuID, (ChildCategorys) list);
+                        map.put(categoryId, list);
                         offlineCollection.setChildCategorys(map);
                     }
                 })
@@ -1920,7 +1920,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
                         if (showSplash) {
                             //splash
                             loadDialog.dismiss();
-                            v.setBackgroundResource(0);
+                            contentView.setBackgroundResource(0);
                         } else {
                             //recreate activity
                             recreate();
@@ -2501,7 +2501,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
             if (!mDrawer.isDrawerOpen(mDrawerList) && position == 0) {
                 v.findViewById(R.id.listItem).setBackgroundColor(Color.parseColor("#f2f2f2"));
             }
-            else if (adapterInt == curMenu.getId()){
+            else if (highlightedMenuId == curMenu.getId()){
                 String colors = curMenu.getColor();
                 color = colors;
                 v.findViewById(R.id.listItem).setBackgroundColor(Color.parseColor(colors));
@@ -2564,7 +2564,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 
             // Rows are drawn only after mCurrentFragment is set; a null value throws here.
             Class<? extends Fragment> FragClass = mCurrentFragment.getClass();
-            if (adapterInt == curMenu.getId()){
+            if (highlightedMenuId == curMenu.getId()){
                 String colors = curMenu.getColor();
                 color = colors;
                 v.findViewById(R.id.listItem).setBackgroundColor(Color.parseColor(colors));
