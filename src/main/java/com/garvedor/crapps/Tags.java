@@ -8,10 +8,6 @@ public final class Tags {
 
     // Data Tags
     public static final String ID = "id";
-    /**
-     * Renaming a constant is harmless, but changing its string value changes the key that every
-     * user of that constant reads or writes.
-     */
     public static final String IMAGES = "images";
     public static final String NAME = "name";
     public static final String DEVICE_INFO = "device_info";
