@@ -82,7 +82,7 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
     private ChildCategorys childCategorys;
     private FocusAreas focusAreas;
     private AllAds allAds;
-    private ArrayList<Integer> position = new ArrayList<Integer>();
+    private ArrayList<Integer> matchedIds = new ArrayList<Integer>();
     private String TAG = "HomeFragment";
     private String color;
     private TextView imageSliderTitle;
@@ -109,12 +109,12 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int i = max - min + 1;
+        int bound = max - min + 1;
         // nextInt needs a positive bound. When max < min the IllegalArgumentException is swallowed
         // and randomNum stays 0, so the result is min.
         int randomNum = 0;
         try {
-            randomNum = rand.nextInt(i);
+            randomNum = rand.nextInt(bound);
         } catch (IllegalArgumentException e) {
         }
 
@@ -358,10 +358,10 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
                             platinum.setVisibility(View.VISIBLE);
                             homeMenu.setVisibility(View.GONE);
                             imageSliderLayout.setVisibility(View.GONE);
-                            // position collects ids from all three filters and is cleared first so
+                            // matchedIds collects ids from all three filters and is cleared first so
                             // the previous query's results do not mix in. A location matching both
                             // name and address is added twice, and filterCursor keeps it once.
-                            position.clear();
+                            matchedIds.clear();
                             filterNames(search.getText().toString());
                             filterAddress(search.getText().toString());
                             filterType(search.getText().toString());
@@ -385,7 +385,7 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    position.clear();
+                    matchedIds.clear();
                     filterNames(search.getText().toString());
                     filterAddress(search.getText().toString());
                     filterType(search.getText().toString());
@@ -590,15 +590,15 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
     private void RequestAppMenus() {
         try {
             MainActivity main = (MainActivity) getActivity();
-            Map<Integer, AppMenus> lbcMap = main.getOfflineCollection().getAppMenus();
-            if (lbcMap != null) {
-                Iterator it = lbcMap.keySet().iterator();
+            Map<Integer, AppMenus> amMap = main.getOfflineCollection().getAppMenus();
+            if (amMap != null) {
+                Iterator it = amMap.keySet().iterator();
                 while (it.hasNext()) {
                     Integer key = (Integer) it.next();
                     // App menus are read under key 15, and the response below is stored under the
                     // same key. Both must stay in step or the cache is never hit.
                     if (key == 15) {
-                        appMenus = lbcMap.get(key);
+                        appMenus = amMap.get(key);
                         if (appMenus != null)
                             updateUI();
                         break;
@@ -784,9 +784,9 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
                             // randInt is inclusive at both ends, so 0..size-1 covers every ad.
                             // With one ad, randInt(0, 0) always picks index 0.
                             int adSize = allAds.getAds().size() - 1;
-                            final AllAds.Ads adses = allAds.getAds().get(randInt(0, adSize));
+                            final AllAds.Ads randomAd = allAds.getAds().get(randInt(0, adSize));
                             String adURL = ApiController.BASE_FILE_URL
-                                    + adses.getFile_url2x();
+                                    + randomAd.getFile_url2x();
                             // Requests and loads images with file urls and
                             // inserts into
                             // ImageView
@@ -798,15 +798,15 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
                                 @Override
                                 public void onClick(View v) {
 
-                                    String type = adses.getType();
+                                    String type = randomAd.getType();
                                     if (type.equalsIgnoreCase("website")) {
-                                        inAppBrowser(adses.getUrl());
+                                        inAppBrowser(randomAd.getUrl());
                                     } else if (type.equalsIgnoreCase("location")) {
-                                        adses.openLinkedItem(HomeFragment.this, color);
+                                        randomAd.openLinkedItem(HomeFragment.this, color);
                                     } else if (type.equalsIgnoreCase("event")) {
-                                        adses.openLinkedItem(HomeFragment.this, color);
+                                        randomAd.openLinkedItem(HomeFragment.this, color);
                                     } else if (type.equalsIgnoreCase("news")) {
-                                        adses.openLinkedItem(HomeFragment.this, color);
+                                        randomAd.openLinkedItem(HomeFragment.this, color);
                                     }
                                 }
                             });
@@ -823,17 +823,17 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
                 String kms = "";
                 // Creates a new location for maths
                 try {
-                    Location loca = new Location("Bar");
+                    Location pointLocation = new Location("Bar");
 
                     // Sets the latitude and longitude of the location
 
-                    loca.setLatitude(lat);
-                    loca.setLongitude(lng);
+                    pointLocation.setLatitude(lat);
+                    pointLocation.setLongitude(lng);
 
                     // When getLastLocation is null the NullPointerException is caught, kms stays
                     // empty and only "km" is shown.
                     Float calculatedDistance = MainActivity.getLastLocation()
-                            .distanceTo(loca);
+                            .distanceTo(pointLocation);
                     // km
                     Double km = calculatedDistance / 1000.0;
 
@@ -869,8 +869,7 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
                 // The joined list is cut to 15 characters plus "...", so "Bar, Restaurant, Beach"
                 // becomes "Bar, Restaurant...".
                 if (dCategories.length() > 15) {
-                    String cutItem = dCategories.substring(0, 15) + "...";
-                    cats.setText(cutItem);
+                    cats.setText(dCategories.substring(0, 15) + "...");
                 } else {
                     cats.setText(dCategories);
                 }
@@ -885,16 +884,13 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
             formatter.setMinimumFractionDigits(places);
             formatter.setMaximumFractionDigits(places);
 
-            String output = formatter.format(value);
-
-            return output;
+            return formatter.format(value);
         }
     }// Location Adapter
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             default:
                 break;
         }
@@ -903,11 +899,11 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
     @Override
     public void updateUI() {
         for (int i = 0; i < appMenus.getList().size(); i++) {
-            AppMenus.AppMenu position = appMenus.getList().get(i);
+            AppMenus.AppMenu appMenu = appMenus.getList().get(i);
 
             // Entries whose action is "action" get no tile. i still counts them, so the column
             // split follows list positions and the two columns can differ in length.
-            if (!position.getAction().equalsIgnoreCase("action")) {
+            if (!appMenu.getAction().equalsIgnoreCase("action")) {
                 row = new TableRow(MainActivity.getContext());
                 View v = LayoutInflater.from(MainActivity.getContext()).inflate(R.layout.home_menu_items, row, true);
 
@@ -932,11 +928,11 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
                 // and passed to getAction as the index into appMenus.
                 img.setContentDescription("" + i);
 
-                ImageLoader.getInstance().displayImage(ApiController.BASE_FILE_URL + position.getCat_image2x(), img);
+                ImageLoader.getInstance().displayImage(ApiController.BASE_FILE_URL + appMenu.getCat_image2x(), img);
                 img.postInvalidate();
 
                 TextView title = (TextView) v.findViewById(R.id.title);
-                title.setText(position.getTitle());
+                title.setText(appMenu.getTitle());
                 img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1082,25 +1078,25 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
     }
 
     public void filterNames(String input) {
-        List<LocationsByCategorys.LocationsByCategory> self = locs.getLocation();
-        for (int i = 0; i < self.size(); i++) {
-            LocationsByCategorys.LocationsByCategory loc = self.get(i);
+        List<LocationsByCategorys.LocationsByCategory> locations = locs.getLocation();
+        for (int i = 0; i < locations.size(); i++) {
+            LocationsByCategorys.LocationsByCategory loc = locations.get(i);
             String title = loc.getTitle();
             title = title.toLowerCase();
             input = input.toLowerCase();
             // Matching is a case-insensitive substring test, and an empty input matches every
             // title. locs must be loaded before any filter runs.
             if (title.contains(input)) {
-                position.add(loc.getId());
+                matchedIds.add(loc.getId());
 
             }
         }
     }
 
     public void filterAddress(String input) {
-        List<LocationsByCategorys.LocationsByCategory> self = locs.getLocation();
-        for (int i = 0; i < self.size(); i++) {
-            LocationsByCategorys.LocationsByCategory loc = self.get(i);
+        List<LocationsByCategorys.LocationsByCategory> locations = locs.getLocation();
+        for (int i = 0; i < locations.size(); i++) {
+            LocationsByCategorys.LocationsByCategory loc = locations.get(i);
             String address = loc.getAddress();
             try {
                 // A location without an address throws here and is skipped by the catch below.
@@ -1108,7 +1104,7 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
 
                 input = input.toLowerCase();
                 if (address.contains(input)) {
-                    position.add(loc.getId());
+                    matchedIds.add(loc.getId());
                 }
             } catch (NullPointerException e) {
 
@@ -1117,9 +1113,9 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
     }
 
     public void filterType(String input) {
-        List<LocationsByCategorys.LocationsByCategory> self = locs.getLocation();
-        for (int i = 0; i < self.size(); i++) {
-            LocationsByCategorys.LocationsByCategory loc = self.get(i);
+        List<LocationsByCategorys.LocationsByCategory> locations = locs.getLocation();
+        for (int i = 0; i < locations.size(); i++) {
+            LocationsByCategorys.LocationsByCategory loc = locations.get(i);
             String type = loc.getType();
             try {
                 // A location without a type throws here and is skipped by the catch below.
@@ -1127,7 +1123,7 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
 
                 input = input.toLowerCase();
                 if (type.contains(input)) {
-                    position.add(loc.getId());
+                    matchedIds.add(loc.getId());
                 }
             } catch (NullPointerException e) {
 
@@ -1140,10 +1136,10 @@ public class HomeFragment extends BaseImageSliderFragment implements ViewPager.O
         ArrayList<LocationsByCategorys.LocationsByCategory> newLocs = new ArrayList<>();
 
         for (int i = 0; i < lbcs.size(); i++) {
-            for (int j = 0; j < position.size(); j++) {
+            for (int j = 0; j < matchedIds.size(); j++) {
                 // The inner break keeps each location at most once. Results follow the order of
                 // locs, not the order in which ids were found.
-                if (position.get(j) == lbcs.get(i).getId()) {
+                if (matchedIds.get(j) == lbcs.get(i).getId()) {
                     newLocs.add(lbcs.get(i));
                     break;
                 }
