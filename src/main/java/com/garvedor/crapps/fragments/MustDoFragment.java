@@ -71,11 +71,11 @@ public class MustDoFragment extends BaseFragment {
     /**
      * Ids of favorites matched by the current search; may hold repeats.
      */
-    private ArrayList<Integer> position = new ArrayList<>();
+    private ArrayList<Integer> matchedIds = new ArrayList<>();
     /**
-     * Ids of must-do items matched by the current search, kept unique by filterPart2.
+     * Ids of must-do items matched by the current search, kept unique by addMustDoMatch.
      */
-    private ArrayList<Integer> mustdoposition = new ArrayList<>();
+    private ArrayList<Integer> mustDoMatchedIds = new ArrayList<>();
     private ListView mustdo, platinum;
     private TextView favoritesHeader, mustDoHeader;
     private String TAG = "LocationsFragment";
@@ -195,11 +195,11 @@ public class MustDoFragment extends BaseFragment {
                 boolean handled = false;
                 // Other actions return false and keep their default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // The filters only add to position and mustdoposition, so both are cleared
+                    // The filters only add to matchedIds and mustDoMatchedIds, so both are cleared
                     // first. filterCursor must run last because it builds the lists from what the
                     // three filters collected.
-                    position.clear();
-                    mustdoposition.clear();
+                    matchedIds.clear();
+                    mustDoMatchedIds.clear();
                     filterNames(search.getText().toString());
                     filterAddress(search.getText().toString());
                     filterType(search.getText().toString());
@@ -227,8 +227,8 @@ public class MustDoFragment extends BaseFragment {
                     mustdo.setVisibility(View.VISIBLE);
                     // Same order as the search action: clear, collect matches, then build the
                     // lists.
-                    position.clear();
-                    mustdoposition.clear();
+                    matchedIds.clear();
+                    mustDoMatchedIds.clear();
                     filterNames(s.toString());
                     filterAddress(s.toString());
                     filterType(s.toString());
@@ -504,7 +504,7 @@ public class MustDoFragment extends BaseFragment {
 
     /**
      * A favorite matches when its title contains the input, ignoring case, and its id goes to
-     * position. Must-do items are checked the same way through filterPart2.
+     * matchedIds. Must-do items are checked the same way through addMustDoMatch.
      */
     public void filterNames(String input) {
         for (int i = 0; i < locations.size(); i++) {
@@ -517,7 +517,7 @@ public class MustDoFragment extends BaseFragment {
             // if the loc title contains the search string
             if (title.contains(input)) {
                 // add the id of the loc to the arraylist
-                position.add(loc.getId());
+                matchedIds.add(loc.getId());
             }
 
         }
@@ -528,23 +528,23 @@ public class MustDoFragment extends BaseFragment {
                 Locations.Location item = (Locations.Location) mustDoItemList.get(i);
                 title = item.getTitle();
                 id = item.getId();
-                filterPart2(title, input, id);
+                addMustDoMatch(title, input, id);
 
             } else if (mustDoItemList.get(i).getClass() == LocationsByCategorys.LocationsByCategory.class) {
                 LocationsByCategorys.LocationsByCategory item = (LocationsByCategorys.LocationsByCategory) mustDoItemList.get(i);
                 title = item.getTitle();
                 id = item.getId();
-                filterPart2(title, input, id);
+                addMustDoMatch(title, input, id);
             } else if (mustDoItemList.get(i).getClass() == Events.Event.class) {
                 Events.Event item = (Events.Event) mustDoItemList.get(i);
                 title = item.getTitle();
                 id = item.getId();
-                filterPart2(title, input, id);
+                addMustDoMatch(title, input, id);
             } else if (mustDoItemList.get(i).getClass() == AppMenus.AppMenu.class) {
                 AppMenus.AppMenu item = (AppMenus.AppMenu) mustDoItemList.get(i);
                 title = item.getTitle();
                 id = item.getId();
-                filterPart2(title, input, id);
+                addMustDoMatch(title, input, id);
             }
 
         }
@@ -564,7 +564,7 @@ public class MustDoFragment extends BaseFragment {
                 // if the loc address contains the search string
                 if (address.toLowerCase().contains(input.toLowerCase())) {
                     // add the id of the loc to the arraylist
-                    position.add(loc.getId());
+                    matchedIds.add(loc.getId());
                 }
             } catch (NullPointerException e) {
 
@@ -579,18 +579,18 @@ public class MustDoFragment extends BaseFragment {
                 Locations.Location item = (Locations.Location) mustDoItemList.get(i);
                 address = item.getAddress();
                 id = item.getId();
-                filterPart2(address, input, id);
+                addMustDoMatch(address, input, id);
 
             } else if (mustDoItemList.get(i).getClass() == LocationsByCategorys.LocationsByCategory.class) {
                 LocationsByCategorys.LocationsByCategory item = (LocationsByCategorys.LocationsByCategory) mustDoItemList.get(i);
                 address = item.getAddress();
                 id = item.getId();
-                filterPart2(address, input, id);
+                addMustDoMatch(address, input, id);
             } else if (mustDoItemList.get(i).getClass() == Events.Event.class) {
                 Events.Event item = (Events.Event) mustDoItemList.get(i);
                 address = item.getAddress();
                 id = item.getId();
-                filterPart2(address, input, id);
+                addMustDoMatch(address, input, id);
             }
         }
     }
@@ -613,7 +613,7 @@ public class MustDoFragment extends BaseFragment {
                 // if the loc type contains the search string
                 if (type.contains(input)) {
                     // add the id of the loc to the arraylist
-                    position.add(loc.getId());
+                    matchedIds.add(loc.getId());
                 }
             } catch (NullPointerException e) {
             }
@@ -626,38 +626,38 @@ public class MustDoFragment extends BaseFragment {
                 Locations.Location item = (Locations.Location) mustDoItemList.get(i);
                 type = item.getType();
                 id = item.getId();
-                filterPart2(type, input, id);
+                addMustDoMatch(type, input, id);
 
             } else if (mustDoItemList.get(i).getClass() == LocationsByCategorys.LocationsByCategory.class) {
                 LocationsByCategorys.LocationsByCategory item = (LocationsByCategorys.LocationsByCategory) mustDoItemList.get(i);
                 type = item.getType();
                 id = item.getId();
-                filterPart2(type, input, id);
+                addMustDoMatch(type, input, id);
             }
         }
 
     }
 
     /**
-     * Adds id to mustdoposition when itemToCheck contains input, ignoring case; for example "Old
+     * Adds id to mustDoMatchedIds when itemToCheck contains input, ignoring case; for example "Old
      * Town Bar" matches "town". Id 0 is never added, and an id already listed is not added again.
      * The list therefore keeps first-match order: name matches, then address, then type. Ids carry
      * no type, so items of different kinds with equal ids share one entry. A null itemToCheck
      * matches nothing.
      */
-    public void filterPart2(String itemToCheck, String input, int id) {
+    public void addMustDoMatch(String itemToCheck, String input, int id) {
         if (itemToCheck != null && itemToCheck.toLowerCase().contains(input.toLowerCase()) && id != 0) {
             int alreadyIn = 0;
-            for (int q = 0; q < mustdoposition.size(); q++) {
+            for (int q = 0; q < mustDoMatchedIds.size(); q++) {
                 // Integer against int, so this unboxes and compares values.
-                if (mustdoposition.get(q) == id) {
+                if (mustDoMatchedIds.get(q) == id) {
                     alreadyIn++;
                     break;
                 }
             }
 
             if (alreadyIn == 0) {
-                mustdoposition.add(id);
+                mustDoMatchedIds.add(id);
 
             }
         }
@@ -666,17 +666,17 @@ public class MustDoFragment extends BaseFragment {
 
     /**
      * Builds the two visible lists from the collected ids. Favorites keep the order of the
-     * favorites list. position may repeat an id, and the break adds each favorite once.
+     * favorites list. matchedIds may repeat an id, and the break adds each favorite once.
      */
     public void filterCursor(String input) {
 
         ArrayList<Object> newLocs = new ArrayList<>();
-        ArrayList<Object> newLocs2 = new ArrayList<>();
+        ArrayList<Object> newMustDoItems = new ArrayList<>();
         try {
             for (int i = 0; i < locations.size(); i++) {
-                for (int j = 0; j < position.size(); j++) {
+                for (int j = 0; j < matchedIds.size(); j++) {
 
-                    if (position.get(j) == locations.get(i).getId()) {
+                    if (matchedIds.get(j) == locations.get(i).getId()) {
                         newLocs.add(locations.get(i));
                         break;
                     }
@@ -696,65 +696,65 @@ public class MustDoFragment extends BaseFragment {
 
         try {
             ArrayList<Integer> alreadyInList = new ArrayList<>();
-            // Must-do results follow mustdoposition order. For example, ids [7, 3] give item 7
+            // Must-do results follow mustDoMatchedIds order. For example, ids [7, 3] give item 7
             // before item 3 whatever their order in mustDoItemList. alreadyInList lets each id in
             // only once.
-            for (int j = 0; j < mustdoposition.size(); j++) {
+            for (int j = 0; j < mustDoMatchedIds.size(); j++) {
                 boolean noAdd;
                 for (int i = 0; i < mustDoItemList.size(); i++) {
                     if (mustDoItemList.get(i).getClass() == Locations.Location.class) {
                         noAdd = false;
                         Locations.Location item = (Locations.Location) mustDoItemList.get(i);
-                        if (mustdoposition.get(j) == item.getId()) {
+                        if (mustDoMatchedIds.get(j) == item.getId()) {
                             for (int q = 0; q < alreadyInList.size(); q++) {
                                 if (alreadyInList.get(q) == item.getId()) {
                                     noAdd = true;
                                 }
                             }
                             if (noAdd != true) {
-                                newLocs2.add(item);
+                                newMustDoItems.add(item);
                                 alreadyInList.add(item.getId());
                             }
                         }
                     } else if (mustDoItemList.get(i).getClass() == LocationsByCategorys.LocationsByCategory.class) {
                         noAdd = false;
                         LocationsByCategorys.LocationsByCategory item = (LocationsByCategorys.LocationsByCategory) mustDoItemList.get(i);
-                        if (mustdoposition.get(j) == item.getId()) {
+                        if (mustDoMatchedIds.get(j) == item.getId()) {
                             for (int q = 0; q < alreadyInList.size(); q++) {
                                 if (alreadyInList.get(q) == item.getId()) {
                                     noAdd = true;
                                 }
                             }
                             if (noAdd != true) {
-                                newLocs2.add(item);
+                                newMustDoItems.add(item);
                                 alreadyInList.add(item.getId());
                             }
                         }
                     } else if (mustDoItemList.get(i).getClass() == Events.Event.class) {
                         Events.Event item = (Events.Event) mustDoItemList.get(i);
                         noAdd = false;
-                        if (mustdoposition.get(j) == item.getId()) {
+                        if (mustDoMatchedIds.get(j) == item.getId()) {
                             for (int q = 0; q < alreadyInList.size(); q++) {
                                 if (alreadyInList.get(q) == item.getId()) {
                                     noAdd = true;
                                 }
                             }
                             if (noAdd != true) {
-                                newLocs2.add(item);
+                                newMustDoItems.add(item);
                                 alreadyInList.add(item.getId());
                             }
                         }
                     } else if (mustDoItemList.get(i).getClass() == AppMenus.AppMenu.class) {
                         AppMenus.AppMenu item = (AppMenus.AppMenu) mustDoItemList.get(i);
                         noAdd = false;
-                        if (mustdoposition.get(j) == item.getId()) {
+                        if (mustDoMatchedIds.get(j) == item.getId()) {
                             for (int q = 0; q < alreadyInList.size(); q++) {
                                 if (alreadyInList.get(q) == item.getId()) {
                                     noAdd = true;
                                 }
                             }
                             if (noAdd != true) {
-                                newLocs2.add(item);
+                                newMustDoItems.add(item);
                                 alreadyInList.add(item.getId());
                             }
                         }
@@ -764,9 +764,9 @@ public class MustDoFragment extends BaseFragment {
         } catch (IndexOutOfBoundsException e) {
 
         }
-        if (newLocs2.size() > 0) {
+        if (newMustDoItems.size() > 0) {
             mustdo.setVisibility(View.VISIBLE);
-            mustdo.setAdapter(new MustDoAdapter(MainActivity.getContext(), newLocs2));
+            mustdo.setAdapter(new MustDoAdapter(MainActivity.getContext(), newMustDoItems));
         } else {
             mustdo.setVisibility(View.INVISIBLE);
         }
@@ -884,10 +884,10 @@ public class MustDoFragment extends BaseFragment {
         if (lat != 0 && lng != 0) {
             String kms = "";
             try {
-                Location loca = new Location("Bar");
-                loca.setLatitude(lat);
-                loca.setLongitude(lng);
-                Float calculatedDistance = MainActivity.getLastLocation().distanceTo(loca);
+                Location pointLocation = new Location("Bar");
+                pointLocation.setLatitude(lat);
+                pointLocation.setLongitude(lng);
+                Float calculatedDistance = MainActivity.getLastLocation().distanceTo(pointLocation);
                 Double km = calculatedDistance / 1000.0;
                 kms = round(km, 2);
 
@@ -909,8 +909,7 @@ public class MustDoFragment extends BaseFragment {
         NumberFormat formatter = NumberFormat.getNumberInstance();
         formatter.setMinimumFractionDigits(places);
         formatter.setMaximumFractionDigits(places);
-        String output = formatter.format(value);
-        return output;
+        return formatter.format(value);
     }
 
     /**
@@ -1001,8 +1000,7 @@ public class MustDoFragment extends BaseFragment {
             NumberFormat formatter = NumberFormat.getNumberInstance();
             formatter.setMinimumFractionDigits(places);
             formatter.setMaximumFractionDigits(places);
-            String output = formatter.format(value);
-            return output;
+            return formatter.format(value);
         }
 
     }
@@ -1074,8 +1072,7 @@ public class MustDoFragment extends BaseFragment {
             NumberFormat formatter = NumberFormat.getNumberInstance();
             formatter.setMinimumFractionDigits(places);
             formatter.setMaximumFractionDigits(places);
-            String output = formatter.format(value);
-            return output;
+            return formatter.format(value);
         }
 
     }
@@ -1185,9 +1182,7 @@ public class MustDoFragment extends BaseFragment {
                     stars.getDrawable(0).setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
                     ratingBar.setRating(loc.getRating());
                     ratingBar.setEnabled(false);
-                    double lat = loc.getLat();
-                    double lng = loc.getLng();
-                    setDistance(adress, lat, lng);
+                    setDistance(adress, loc.getLat(), loc.getLng());
                 } else {
                     LocationsByCategorys.LocationsByCategory loc = (LocationsByCategorys.LocationsByCategory) objectList.get(position);
                     url = ApiController.BASE_FILE_URL + loc.getThumb_url2x();
@@ -1206,9 +1201,7 @@ public class MustDoFragment extends BaseFragment {
                     stars.getDrawable(0).setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
                     ratingBar.setRating(loc.getRating());
                     ratingBar.setEnabled(false);
-                    double lat = loc.getLat();
-                    double lng = loc.getLng();
-                    setDistance(adress, lat, lng);
+                    setDistance(adress, loc.getLat(), loc.getLng());
                 }
             } else if (currentObject.equalsIgnoreCase("Menu")) {
                 ratingBar.setVisibility(View.GONE);
@@ -1238,8 +1231,7 @@ public class MustDoFragment extends BaseFragment {
             NumberFormat formatter = NumberFormat.getNumberInstance();
             formatter.setMinimumFractionDigits(places);
             formatter.setMaximumFractionDigits(places);
-            String output = formatter.format(value);
-            return output;
+            return formatter.format(value);
         }
     }
 }
