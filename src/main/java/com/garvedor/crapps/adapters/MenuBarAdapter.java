@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Display;
@@ -84,11 +83,9 @@ public class MenuBarAdapter {
 
 	private FilterAdapter fAdapter = null;
 	/**
-	 * Named like the class it holds. In expressions such as MapFragment.isVisible() or
-	 * trans.hide(MapFragment) the name means this field. In MapFragment.class, new MapFragment()
-	 * or a declaration it means the type.
+	 * The map fragment added from the bar, kept to hide it when the list is shown again.
 	 */
-	private BaseFragment MapFragment;
+	private BaseFragment mapFragment;
 	private boolean createdMap = false;
 
 	private static ArrayList<Integer> previousFiltercat;
@@ -109,15 +106,15 @@ public class MenuBarAdapter {
 	 * fragment's color and wires its controls. Classes not listed get the map/list segment
 	 * controller.
 	 */
-	public void inflateMenu(BaseFragment t) {
+	public void inflateMenu(BaseFragment fragment) {
 		// Cleared because the selected ids are rebuilt from the filter list each time a bar is
 		// inflated.
 		categories.clear();
-		mCurrentFragment = t; // The fragment will be necessary for other
+		mCurrentFragment = fragment; // The fragment will be necessary for other
 								// methods in the adapter
 		menu.removeAllViews(); // Other fragments added successively in the same
 								// menu
-		Class<? extends Fragment> FragClass = t.getClass();
+		Class<? extends Fragment> FragClass = fragment.getClass();
 		if (FragClass == LocationsFragment.class) {
 			menu.removeAllViews();
 			// Inflating with menu as root attaches the layout and returns menu itself, so
@@ -179,7 +176,7 @@ public class MenuBarAdapter {
 		try {
 			// A NullPointerException from setListeners is logged; the bar stays shown but may
 			// lack its title or listeners.
-			setListeners(t);
+			setListeners(fragment);
 		} catch (NullPointerException e) {
 			Log.e(TAG, "Menu bar not wired", e);
 
@@ -277,9 +274,7 @@ public class MenuBarAdapter {
 			// The initial checked state is set before the listeners below are attached, so it
 			// starts no fragment transaction.
 			try {
-				@SuppressWarnings("unchecked")
-				Class<? extends Fragment> FragClass = frag.getClass();
-				if (FragClass == MapFragment.class) {
+				if (frag.getClass() == MapFragment.class) {
 					map.setChecked(true);
 					list.setChecked(false);
 				} else {
@@ -299,16 +294,14 @@ public class MenuBarAdapter {
 						
 						// The map opens only for a LocationsFragment with at least one location.
 						// Otherwise checking the button changes nothing else.
-						if (mCurrentFragment.getClass() == LocationsFragment.class && (LocationsFragment)mCurrentFragment != null &&
+						if (mCurrentFragment.getClass() == LocationsFragment.class && mCurrentFragment != null &&
 							((LocationsFragment)mCurrentFragment).getLocations() != null &&
 							((LocationsFragment)mCurrentFragment).getLocations().getLocation() != null){
 								if(((LocationsFragment)mCurrentFragment).getLocations().getLocation().size() >0){
-								FragmentManager manager = MainActivity
-										.getManager();
-								FragmentTransaction trans = manager
+								FragmentTransaction trans = MainActivity.getManager()
 										.beginTransaction();
 								MapFragment newFragment = new MapFragment();
-								MapFragment = newFragment;
+								mapFragment = newFragment;
 								Bundle b = new Bundle();
 								b.putString("color", color);
 								newFragment.setArguments(b);
@@ -317,7 +310,7 @@ public class MenuBarAdapter {
 								// The map is added over the list rather than replacing it, and it
 								// goes on the back stack, so unchecking map or pressing back pops
 								// it.
-								trans.add(R.id.fragmentContainer, MapFragment,
+								trans.add(R.id.fragmentContainer, mapFragment,
 										"menubar" + tag);
 								trans.addToBackStack("menubar" + tag);
 								trans.commit();
@@ -328,8 +321,7 @@ public class MenuBarAdapter {
 						}
 
 					} else {
-						FragmentManager manager = MainActivity.getManager();
-						manager.popBackStack();
+						MainActivity.getManager().popBackStack();
 					}
 				}
 			});
@@ -343,8 +335,8 @@ public class MenuBarAdapter {
 						FragmentTransaction trans = MainActivity.getManager()
 								.beginTransaction();
 						trans.show(mCurrentFragment);
-						if (MapFragment != null)
-							trans.hide(MapFragment);
+						if (mapFragment != null)
+							trans.hide(mapFragment);
 
 						trans.commit();
 
@@ -685,9 +677,9 @@ public class MenuBarAdapter {
 			}
 
 			try {
-				// This is the field, which stays null until the map button has been checked once;
+				// mapFragment stays null until the map button has been checked once;
 				// the NullPointerException then falls through to checking the list button.
-				if (MapFragment.isVisible()) {
+				if (mapFragment.isVisible()) {
 					mMap.setChecked(true);
 				} else {
 					mList.setChecked(true);
@@ -707,9 +699,7 @@ public class MenuBarAdapter {
 						if (((MustDoFragment) mCurrentFragment).getLocations()
 								.size() > 0) {
 
-							FragmentManager manager = MainActivity
-									.getManager();
-							FragmentTransaction trans = manager
+							FragmentTransaction trans = MainActivity.getManager()
 									.beginTransaction();
 							// The must-do map is built from the favorites list. It has no
 							// unchecked branch, so the map stays until list is checked or back is
@@ -717,13 +707,13 @@ public class MenuBarAdapter {
 							MapFragment newFragment = new MapFragment(
 									MainActivity.getFavorites());
 							String tag = "LocationMapFragment";
-							MapFragment = newFragment;
+							mapFragment = newFragment;
 
 							Bundle b = new Bundle();
 							b.putString("color", color);
 							newFragment.setArguments(b);
 
-							trans.add(R.id.fragmentContainer, MapFragment,
+							trans.add(R.id.fragmentContainer, mapFragment,
 									"menubar" + tag);
 							trans.addToBackStack("menubar" + tag);
 							trans.commit();
@@ -741,8 +731,8 @@ public class MenuBarAdapter {
 								.beginTransaction();
 
 						trans.show(mCurrentFragment);
-						if (MapFragment != null)
-							trans.hide(MapFragment);
+						if (mapFragment != null)
+							trans.hide(mapFragment);
 
 						trans.commit();
 
@@ -801,11 +791,11 @@ public class MenuBarAdapter {
 			if (filterCat != null) {
 				if (filterCat.contains(position)) {
 					checked.setVisibility(View.VISIBLE);
-					if (!categories.contains((Integer) catID)) {
+					if (!categories.contains(catID)) {
 						categories.add(catID);
 					}
 				} else {
-					if (categories.contains((Integer) catID)) {
+					if (categories.contains(catID)) {
 						categories.remove((Integer) catID);
 					}
 					checked.setVisibility(View.INVISIBLE);
