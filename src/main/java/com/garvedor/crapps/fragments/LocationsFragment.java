@@ -72,7 +72,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
     private String color;
     private String title;
     private ListView platinum;
-    private ArrayList<Integer> position = new ArrayList<Integer>();
+    private ArrayList<Integer> matchedIds = new ArrayList<Integer>();
     private String TAG = "LocationsFragment";
     private int menuID;
     private ChildCategorys childCategorys;
@@ -478,7 +478,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
     Functions for filter active
      */
     public void filterNames(String input) {
-        // The result ids are appended to position, which is never cleared here. Callers must clear
+        // The result ids are appended to matchedIds, which is never cleared here. Callers must clear
         // it before running the filter set. Matching is a case-insensitive substring test.
         List<LocationsByCategorys.LocationsByCategory> locations = locs.getLocation();
         for (int i = 0; i < locations.size(); i++) {
@@ -489,7 +489,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
             input = input.toLowerCase();
 
             if (title.contains(input)) {
-                position.add(loc.getId());
+                matchedIds.add(loc.getId());
             }
         }
 
@@ -506,7 +506,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                 input = input.toLowerCase();
 
                 if (address.contains(input)) {
-                    position.add(loc.getId());
+                    matchedIds.add(loc.getId());
                 }
             }catch (NullPointerException e){
 
@@ -526,7 +526,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                 input = input.toLowerCase();
 
                 if (type.contains(input)) {
-                    position.add(loc.getId());
+                    matchedIds.add(loc.getId());
                 }
             }catch (NullPointerException e){
 
@@ -542,8 +542,8 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
         // Rows keep their order from locs. The three filters can add the same id more than once,
         // and the break stops a location from appearing twice.
         for(int i = 0;i<locations.size();i++){
-            for (int j = 0; j < position.size(); j++) {
-                if(position.get(j) == locations.get(i).getId()){
+            for (int j = 0; j < matchedIds.size(); j++) {
+                if(matchedIds.get(j) == locations.get(i).getId()){
                     newLocs.add(locations.get(i));
                     break;
                 }
@@ -715,22 +715,22 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
             {
 
                 int adSize = allAds.getAds().size() - 1;
-                final AllAds.Ads adses = allAds.getAds().get(randInt(0, adSize));
+                final AllAds.Ads randomAd = allAds.getAds().get(randInt(0, adSize));
 
-                String adURL = ApiController.BASE_FILE_URL+adses.getFile_url2x();
+                String adURL = ApiController.BASE_FILE_URL+randomAd.getFile_url2x();
                 ImageLoader.getInstance().displayImage(adURL, ads);
                 ads.getLayoutParams().height = ((MainActivity)getActivity()).getDPInPixels(45);
                 ads.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        if(adses.getType().equalsIgnoreCase("website"))
+                        if(randomAd.getType().equalsIgnoreCase("website"))
                         {
-                            inAppBrowser(adses.getUrl());
+                            inAppBrowser(randomAd.getUrl());
                         }
                         else
                         {
-                            adses.openLinkedItem(LocationsFragment.this,color);
+                            randomAd.openLinkedItem(LocationsFragment.this,color);
                         }
 
                     }
@@ -745,14 +745,14 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
 
                 String kms = "";
                 try{
-                    Location loca = new Location("Bar");
-                    loca.setLatitude(lat);
-                    loca.setLongitude(lng);
+                    Location pointLocation = new Location("Bar");
+                    pointLocation.setLatitude(lat);
+                    pointLocation.setLongitude(lng);
 
 
                     // Without a last known location, the exception is caught and kms stays empty,
                     // so only the "km" unit is shown.
-                    Float calculatedDistance = MainActivity.getLastLocation().distanceTo(loca);
+                    Float calculatedDistance = MainActivity.getLastLocation().distanceTo(pointLocation);
                     Double km = calculatedDistance/1000.0;
                     // For example, 1234.5 m gives 1.2345 km, which is formatted as "1.23".
                     kms = round(km, 2);
@@ -801,8 +801,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
             NumberFormat formatter = NumberFormat.getNumberInstance();
             formatter.setMinimumFractionDigits(places);
             formatter.setMaximumFractionDigits(places);
-            String output = formatter.format(value);
-            return output;
+            return formatter.format(value);
 
         }
 
@@ -849,7 +848,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                 // focus and hiding the keyboard.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
-                    position.clear();
+                    matchedIds.clear();
                     filterNames(search.getText().toString());
                     filterAddress(search.getText().toString());
                     filterType(search.getText().toString());
@@ -881,7 +880,7 @@ public class LocationsFragment extends BaseFragment implements View.OnClickListe
                 // Any other text reruns the filters from scratch on each keystroke.
                 else if (search.length() >= 1) {
                     platinum.setVisibility(ListView.VISIBLE);
-                    position.clear();
+                    matchedIds.clear();
                     filterNames(s.toString());
                     filterAddress(s.toString());
                     filterType(s.toString());
