@@ -71,9 +71,7 @@ public class EventsFragment extends BaseFragment
     public static int randInt(int min, int max)
     {
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     @Override
@@ -273,7 +271,7 @@ public class EventsFragment extends BaseFragment
      */
     protected void loadCursor()
     {
-        eventList.setAdapter(new EventsFragment.BarsAdapter(MainActivity.getContext(), events));
+        eventList.setAdapter(new EventsFragment.EventsAdapter(MainActivity.getContext(), events));
 
         eventList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -374,7 +372,7 @@ public class EventsFragment extends BaseFragment
     }
 
     // Adapter for the event list
-    private class BarsAdapter extends BaseAdapter
+    private class EventsAdapter extends BaseAdapter
     {
         private Context context;
 
@@ -389,7 +387,7 @@ public class EventsFragment extends BaseFragment
         private String datum;
         private Date dataEnd;
         private String datumEnd;
-        BarsAdapter(Context ctx, Events list)
+        EventsAdapter(Context ctx, Events list)
         {
             this.context = ctx;
             // The list must be non-null, or getCount throws.
@@ -444,8 +442,8 @@ public class EventsFragment extends BaseFragment
                     // Converts the count to the last valid index. With 3 ads, randInt(0, 2) is
                     // called.
                     adSize--;
-                    final AllAds.Ads adses = allAds.getAds().get(randInt(0, adSize));
-                    adURL = api.BASE_FILE_URL + adses.getFile_url2x();
+                    final AllAds.Ads randomAd = allAds.getAds().get(randInt(0, adSize));
+                    adURL = api.BASE_FILE_URL + randomAd.getFile_url2x();
                     ImageLoader.getInstance().displayImage(adURL, ads);
                     // Fixes the ad strip at 45 dp so it takes space only on rows that carry an ad.
                     ads.getLayoutParams().height = ((MainActivity)getActivity()).getDPInPixels(45);
@@ -454,16 +452,16 @@ public class EventsFragment extends BaseFragment
                         @Override
                         public void onClick(View v)
                         {
-                            String item = adses.getType();
+                            String item = randomAd.getType();
                             // The match is case-insensitive. Every other type goes to the ad's own
                             // linked-item handling.
                             if (item.equalsIgnoreCase("website"))
                             {
-                                inAppBrowser(adses.getUrl(), item);
+                                inAppBrowser(randomAd.getUrl(), item);
                             }
                             else
                             {
-                                adses.openLinkedItem(EventsFragment.this, color);
+                                randomAd.openLinkedItem(EventsFragment.this, color);
                             }
                         }
                     });
@@ -530,7 +528,7 @@ public class EventsFragment extends BaseFragment
                     // distanceTo gives metres, divided here to kilometres with two decimals in the
                     // default locale. With comma decimals and dot grouping, 1234567 m formats as
                     // "1.234,57", and the next line drops the grouping separator: "1234,57 km".
-                    String kms = round((Float.valueOf(MainActivity.getLastLocation().distanceTo(loc)).floatValue()) / 1000.0, 2);
+                    String kms = round(MainActivity.getLastLocation().distanceTo(loc) / 1000.0, 2);
                     kms = kms.replace(String.valueOf(DecimalFormatSymbols.getInstance().getGroupingSeparator()), "");
                     kilometers.setText(kms + " km");
                 }
@@ -569,8 +567,7 @@ public class EventsFragment extends BaseFragment
             NumberFormat numberFormat = NumberFormat.getNumberInstance();
             numberFormat.setMinimumFractionDigits(places);
             numberFormat.setMaximumFractionDigits(places);
-            String output = numberFormat.format(value);
-            return output;
+            return numberFormat.format(value);
         }
     }
 }
