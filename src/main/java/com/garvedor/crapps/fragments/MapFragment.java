@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -66,7 +67,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
     private MainActivity activity;
     private LocationsByCategorys locs;
     private Events.Event event;
-    private Locations.Location locations;
+    private Locations.Location singleLocation;
     private ArrayList<Locations.Location> favorite;
     BaseFragment newFragment;
 
@@ -84,7 +85,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
      */
     @SuppressLint("ValidFragment")
     public MapFragment(Locations.Location loc) {
-        locations = loc;
+        singleLocation = loc;
     }
     @SuppressLint("ValidFragment")
     public MapFragment(ArrayList<Locations.Location> loc) {favorite = loc;
@@ -131,9 +132,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         } catch (InflateException e) {
             // keep the view as it is
         }
-        // 0 is ConnectionResult.SUCCESS. Without Play services the map is never initialised and
-        // mGoogleMap stays null.
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(MainActivity.getContext()) == 0) {
+        // Without Play services the map is never initialised and mGoogleMap stays null.
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(MainActivity.getContext()) == ConnectionResult.SUCCESS) {
             initMap();
         }
         return v;
@@ -226,11 +226,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
             Map<Integer, ChildCategorys> catMap = activity.getOfflineCollection().getChildCategorys();
             if(catMap != null) {
                 for (Integer key : catMap.keySet()) {
-                    ChildCategorys CG = catMap.get(key);
-                    List<ChildCategory> catList = CG.getChild_category();
+                    List<ChildCategory> catList = catMap.get(key).getChild_category();
                     for (int x = 0; x < catList.size(); x++) {
-                        ChildCategory cat = catList.get(x);
-                        catSet.add(cat);
+                        catSet.add(catList.get(x));
                     }
                 }
             }
@@ -240,11 +238,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         uCatList = new ArrayList<>(catSet);
     }
     public void initMap() {
-        SupportMapFragment myMAPF = (SupportMapFragment) getChildFragmentManager().
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().
                 findFragmentById(R.id.mapView);
         // The map arrives asynchronously. Until onMapReady runs, mGoogleMap is null, so moveMap
         // and addMarkers must not be called earlier.
-        myMAPF.getMapAsync(new OnMapReadyCallback() {
+        supportMapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 mGoogleMap = googleMap;
@@ -302,28 +300,28 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
      */
     public void addMarkers() {
         mGoogleMap.clear();
-        if(locations != null){
-            double lats = locations.getLat();
-            double lngs = locations.getLng();
-            int ids = locations.getId();
-            String names = locations.getTitle();
-            LatLng poss = new LatLng(lats, lngs);
-            Marker markers = mGoogleMap.addMarker(new MarkerOptions()
-                    .position(poss)
-                    .title(names));
-            mLocationsMarkers.put(ids, markers);
+        if(singleLocation != null){
+            double lat = singleLocation.getLat();
+            double lng = singleLocation.getLng();
+            int id = singleLocation.getId();
+            String markerTitle = singleLocation.getTitle();
+            LatLng latLng = new LatLng(lat, lng);
+            Marker marker = mGoogleMap.addMarker(new MarkerOptions()
+                    .position(latLng)
+                    .title(markerTitle));
+            mLocationsMarkers.put(id, marker);
 
         }else if (locs != null) {
             for (int i = 0; i < locs.getLocation().size(); i++) {
                 LocationsByCategorys.LocationsByCategory loc = locs.getLocation().get(i);
-                double lats = loc.getLat();
-                double lngs = loc.getLng();
-                int ids = loc.getId();
-                String names = loc.getTitle();
-                LatLng poss = new LatLng(lats, lngs);
-                Marker markers = mGoogleMap.addMarker(new MarkerOptions()
-                        .position(poss)
-                        .title(names));
+                double lat = loc.getLat();
+                double lng = loc.getLng();
+                int id = loc.getId();
+                String markerTitle = loc.getTitle();
+                LatLng latLng = new LatLng(lat, lng);
+                Marker marker = mGoogleMap.addMarker(new MarkerOptions()
+                        .position(latLng)
+                        .title(markerTitle));
                 if (SP.getBoolean("syncState", false)) {
                     try {
                         Map<Integer, Locations> locMap = activity.getOfflineCollection().getLocationDetails();
@@ -343,7 +341,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                                                         Bitmap icon = bml.getBitmap(Values.getInstance().getWebUrl() + dbMarkers.getMarkersList().get(a).getFile_url());
                                                         // The cached icon is drawn at double size, for
                                                         // example 24x24 becomes 48x48.
-                                                        markers.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon, icon.getWidth() * 2, icon.getHeight() * 2, false)));
+                                                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon, icon.getWidth() * 2, icon.getHeight() * 2, false)));
                                                     }
                                                 }
                                             }
@@ -360,30 +358,30 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                         e.printStackTrace();
                     }
                 }
-                mLocationsMarkers.put(ids, markers);
+                mLocationsMarkers.put(id, marker);
             }
         }else if (event != null){
-            double lats = event.getLat();
-            double lngs = event.getLng();
-            int ids = event.getId();
-            String names = event.getTitle();
-            LatLng poss = new LatLng(lats, lngs);
-            Marker markers = mGoogleMap.addMarker(new MarkerOptions()
-                    .position(poss)
-                    .title(names));
-            mLocationsMarkers.put(ids, markers);
+            double lat = event.getLat();
+            double lng = event.getLng();
+            int id = event.getId();
+            String markerTitle = event.getTitle();
+            LatLng latLng = new LatLng(lat, lng);
+            Marker marker = mGoogleMap.addMarker(new MarkerOptions()
+                    .position(latLng)
+                    .title(markerTitle));
+            mLocationsMarkers.put(id, marker);
         } else if(favorite != null && favorite.size()>0){
             for (int i = 0; i < favorite.size(); i++) {
                 Locations.Location loc = favorite.get(i);
-                double lats = loc.getLat();
-                double lngs = loc.getLng();
-                int ids = loc.getId();
-                String names = loc.getTitle();
-                LatLng poss = new LatLng(lats, lngs);
-                Marker markers = mGoogleMap.addMarker(new MarkerOptions()
-                        .position(poss)
-                        .title(names));
-                mLocationsMarkers.put(ids, markers);
+                double lat = loc.getLat();
+                double lng = loc.getLng();
+                int id = loc.getId();
+                String markerTitle = loc.getTitle();
+                LatLng latLng = new LatLng(lat, lng);
+                Marker marker = mGoogleMap.addMarker(new MarkerOptions()
+                        .position(latLng)
+                        .title(markerTitle));
+                mLocationsMarkers.put(id, marker);
             }
         }
     }
@@ -459,14 +457,14 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                     break;
                 }
             }
-        }else if(locations!=null) {
+        }else if(singleLocation!=null) {
             for (int i = 0; i < mLocationsMarkers.size(); i++) {
                 if (mLocationsMarkers.valueAt(i).equals(marker)) {
                     FragmentManager manager = MainActivity.getManager();
                     FragmentTransaction trans = MainActivity.getManager().beginTransaction();
                     // When the marker id string equals the location id, the click returns without
                     // navigating.
-                    if (marker.getId().equalsIgnoreCase(""+locations.getId())) {
+                    if (marker.getId().equalsIgnoreCase(""+singleLocation.getId())) {
                         newFragment = new ViewLocationFragment();
                         return;
                     }
