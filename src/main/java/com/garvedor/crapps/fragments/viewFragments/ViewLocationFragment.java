@@ -55,6 +55,7 @@ import com.garvedor.crapps.fragments.BaseFragment;
 import com.garvedor.crapps.fragments.BaseImageSliderFragment;
 import com.garvedor.crapps.fragments.MapFragment;
 import com.garvedor.crapps.helpers.Values;
+import com.garvedor.crapps.util.PagerRotationTimer;
 import com.garvedor.crapps.webservice.ApiController;
 
 import java.io.File;
@@ -136,7 +137,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
 
         // required empty constructor
 
-        imageSwap = new CountDownTimer(5000,5000) {
+        imageSwap = new CountDownTimer(PagerRotationTimer.DELAY, PagerRotationTimer.DELAY) {
             @Override
             public void onTick(long millisUntilFinished) {
                 PagerAdapter pg = viewPager.getAdapter();
@@ -205,7 +206,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
         if(location == null) {
             // Query carries android=1, the location id, the current language code and the object
             // id from Values.
-            GsonRequest loc = new GsonRequest<>(ApiController.BASE_API + "?action=getLocationDetail&android=1&locID=" + locID + "&lang=" + MainActivity.getLanguage() + "&object_id=" + Values.getInstance().getObjectId(), Locations.class, null, new Response.Listener<Locations>() {
+            GsonRequest locationRequest = new GsonRequest<>(ApiController.BASE_API + "?action=getLocationDetail&android=1&locID=" + locID + "&lang=" + MainActivity.getLanguage() + "&object_id=" + Values.getInstance().getObjectId(), Locations.class, null, new Response.Listener<Locations>() {
                 @Override
                 public void onResponse(Locations list) {
                     if (getActivity() == null) return;
@@ -222,7 +223,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
                 }
             });
 
-            VolleyHelper.getInstance(MainActivity.getContext()).addToRequestQueue(loc);
+            VolleyHelper.getInstance(MainActivity.getContext()).addToRequestQueue(locationRequest);
         }
     }
 
@@ -238,7 +239,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
         mTitle = loc.getTitle();
 
         for (int i = 0; i < loc.getSocial_media().size(); i++) {
-            Locations.Location.Social_Media media = (Locations.Location.Social_Media) loc.getSocial_media().get(i);
+            Locations.Location.Social_Media media = loc.getSocial_media().get(i);
             if (media.getName().equalsIgnoreCase("facebook")) {
                 facebook = media.getProfile();
             } else if (media.getName().equalsIgnoreCase("twitter")) {
@@ -317,7 +318,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
                 pointLocation.setLongitude(lng);
                 // distanceTo returns metres, and dividing by 1000 gives km. Example: 1234.5 m
                 // becomes "1.23" (or "1,23" in locales that use a decimal comma).
-                kms = round(Float.valueOf(MainActivity.getLastLocation().distanceTo(pointLocation))/1000.0,2);
+                kms = round(MainActivity.getLastLocation().distanceTo(pointLocation)/1000.0,2);
             }catch(NullPointerException e){
                 e.printStackTrace();
             }
@@ -430,7 +431,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
         // otherwise.
         if(loc.getTouracti_text() == null)
             touractiLayout.setVisibility(View.GONE);
-        else if (loc.getTouracti_text().toString().length() == 0){
+        else if (loc.getTouracti_text().length() == 0){
             touractiLayout.setVisibility(View.GONE);
         }
         else if(loc.getTouracti_text() != null){
@@ -546,8 +547,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
         NumberFormat formatter = NumberFormat.getNumberInstance();
         formatter.setMinimumFractionDigits(places);
         formatter.setMaximumFractionDigits(places);
-        String output = formatter.format(value);
-        return output;
+        return formatter.format(value);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -650,8 +650,8 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
         // Registers the pager with the base slider class. The adapter itself is set later by the
         // no-argument setViewPager, once the location has loaded.
         setViewPager(viewPager);
-        TextView rating2 = (TextView) v.findViewById(R.id.image_slider_description);
-        rating2.setVisibility(View.GONE);
+        TextView sliderDescription = (TextView) v.findViewById(R.id.image_slider_description);
+        sliderDescription.setVisibility(View.GONE);
         topScroll = (CustomScrollView) v.findViewById(R.id.location_outerscroll);
         bottomScroll = (CustomScrollView) v.findViewById(R.id.location_innerscroll);
         final LinearLayout imageSlider = (LinearLayout) v.findViewById(R.id.image_slider_menu);
@@ -977,17 +977,17 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
                     // the back stack. Pressing back then returns here with the view state intact.
                     // The tag includes the location id.
                     activity.setCurrentFragment(newFragment);
-                    FragmentTransaction trans2 = ((MainActivity) MainActivity
+                    FragmentTransaction reviewTrans = ((MainActivity) MainActivity
                             .getContext()).getSupportFragmentManager()
                             .beginTransaction();
 
-                    trans2.hide(this);
+                    reviewTrans.hide(this);
 
-                    trans2.add(R.id.fragmentContainer, newFragment,
+                    reviewTrans.add(R.id.fragmentContainer, newFragment,
                             "loc_review" + loc.getId());
-                    trans2.addToBackStack("loc_review" + loc.getId());
+                    reviewTrans.addToBackStack("loc_review" + loc.getId());
 
-                    trans2.commit();
+                    reviewTrans.commit();
                     break;
                 case R.id.map:
                     //noinspection ConstantConditions
@@ -1002,7 +1002,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
 
                     String tag = "MapFragment";
 
-                    FragmentTransaction trans3 = manager.beginTransaction();
+                    FragmentTransaction mapTrans = manager.beginTransaction();
 
                     MapFragment tagFragment = (MapFragment) manager
                             .findFragmentByTag("map" + tag);
@@ -1015,18 +1015,18 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
                         args.putString("color", color);
                         newMapFragment.setArguments(args);
 
-                        trans3.add(R.id.fragmentContainer, newMapFragment,
+                        mapTrans.add(R.id.fragmentContainer, newMapFragment,
                                 "map"  + tag);
-                        trans3.hide(this);
-                        trans3.addToBackStack("map" + tag);
+                        mapTrans.hide(this);
+                        mapTrans.addToBackStack("map" + tag);
 
-                        trans3.commit();
+                        mapTrans.commit();
                     } else {
-                        trans3.show(tagFragment);
+                        mapTrans.show(tagFragment);
 
-                        trans3.hide(this);
+                        mapTrans.hide(this);
 
-                        trans3.commit();
+                        mapTrans.commit();
 
                         LatLng latLng = new LatLng(loc.getLat(),
                                 loc.getLng());
@@ -1045,9 +1045,8 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
                             .setLabel(null).build());
                     // ACTION_DIAL only opens the dialer with the number filled in. The user still
                     // has to place the call.
-                    Intent pIntentIcon = new Intent(Intent.ACTION_DIAL, Uri
-                            .parse("tel:" + phoneNumber));
-                    startActivity(pIntentIcon);
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri
+                            .parse("tel:" + phoneNumber)));
                     break;
                 case R.id.browser:
                     //noinspection ConstantConditions
@@ -1056,9 +1055,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
                             .setAction(title + "_website_icon_pressed")
                             .setLabel(null).build());
 
-                    String website = loc.getWebsite_url();
-
-                    activity.inAppBrowser(website,
+                    activity.inAppBrowser(loc.getWebsite_url(),
                             "Website", getColor(), v);
                     break;
                 case R.id.mail:
@@ -1085,9 +1082,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
                             .setCategory("locationdetail_buttonpress")
                             .setAction(title + "_website_link_pressed")
                             .setLabel(null).build());
-                    String web = loc.getWebsite_url();
-
-                    activity.inAppBrowser(web,
+                    activity.inAppBrowser(loc.getWebsite_url(),
                             "Website", getColor(), v);
                     break;
                 case R.id.touracti_layout:
@@ -1108,7 +1103,7 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
 
                     // Opens the dinner booking page in an external app. The stored dinner value is
                     // sent as the rid query parameter.
-                    Intent viewIntent = new Intent("android.intent.action.VIEW",
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(Values
                                     .getInstance().getWebUrl() + "/dinner/index.php?rid=" + dinner));
                     startActivity(viewIntent);
@@ -1253,9 +1248,9 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
             RelativeLayout.LayoutParams starParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             final int margin = 20;
-            int newWidth = ((MainActivity)getActivity()).getDPInPixels(margin);
+            int marginPx = ((MainActivity)getActivity()).getDPInPixels(margin);
 
-            starParams.setMargins(newWidth * i,0,0,0);
+            starParams.setMargins(marginPx * i,0,0,0);
 
             int starWidth = 0,starHeight = 0;
 
@@ -1299,17 +1294,17 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
         newFragment.setArguments(bundle);
         MainActivity activity = (MainActivity) getActivity();
         activity.setCurrentFragment(newFragment);
-        FragmentTransaction trans2 = ((MainActivity) MainActivity
+        FragmentTransaction trans = ((MainActivity) MainActivity
                 .getContext()).getSupportFragmentManager()
                 .beginTransaction();
 
-        trans2.hide(this);
+        trans.hide(this);
 
-        trans2.add(R.id.fragmentContainer, newFragment,
+        trans.add(R.id.fragmentContainer, newFragment,
                 "loc_Addreview" + loc.getId());
-        trans2.addToBackStack("loc_Addreview" + loc.getId());
+        trans.addToBackStack("loc_Addreview" + loc.getId());
 
-        trans2.commit();
+        trans.commit();
     }
 
     /**
@@ -1322,13 +1317,13 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
         if (isPackageExisted("com.waze")) {
 
             String uri = "waze://?ll=" + lat + ", " + lon + "&navigate=yes";
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 
         } else {
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.waze")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze")));
             } catch (android.content.ActivityNotFoundException e) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.waze")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.waze")));
             }
         }
     }
@@ -1497,27 +1492,27 @@ public class ViewLocationFragment extends BaseImageSliderFragment implements  Vi
             if (packageName.contains("android.email")) {
                 emailIntent.setPackage(packageName);
             } else if (packageName.contains("twitter") || packageName.contains("facebook") || packageName.contains("mms") || packageName.contains("android.gm")) {
-                Intent intent5 = new Intent();
-                intent5.setComponent(new ComponentName(packageName, ri.activityInfo.name));
-                intent5.setAction(Intent.ACTION_SEND);
-                intent5.setType("text/html");
+                Intent targetIntent = new Intent();
+                targetIntent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+                targetIntent.setAction(Intent.ACTION_SEND);
+                targetIntent.setType("text/html");
                 if (packageName.contains("twitter")) {
-                    intent5.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("Ik heb " + mTitle + " gevonden in de #"+Values.getInstance().getLocationNameUpper()+"App. Download de app in iTunes:\nhttps://itunes.apple.com/us/app/"+Values.getInstance().getLocationName()+"-app/id474505830?mt=8" +
+                    targetIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("Ik heb " + mTitle + " gevonden in de #"+Values.getInstance().getLocationNameUpper()+"App. Download de app in iTunes:\nhttps://itunes.apple.com/us/app/"+Values.getInstance().getLocationName()+"-app/id474505830?mt=8" +
                             "\nOf in de Play Store: \nhttps://play.google.com/store/apps/details?id=com.crapps."+Values.getInstance().getPlayStoreName()+"app&hl=en" +
                             " \n@"+ twitter));
                 } else if (packageName.contains("facebook")) {
-                    intent5.putExtra(Intent.EXTRA_TEXT, message);
+                    targetIntent.putExtra(Intent.EXTRA_TEXT, message);
                 } else if (packageName.contains("mms")) {
-                    intent5.putExtra(Intent.EXTRA_TEXT, "Ik heb " + mTitle + " gevonden in de #"+Values.getInstance().getLocationNameUpper()+"App. Download de app in iTunes: \nhttps://itunes.apple.com/us/app/"+Values.getInstance().getLocationName()+"-app/id474505830?mt=8" +
+                    targetIntent.putExtra(Intent.EXTRA_TEXT, "Ik heb " + mTitle + " gevonden in de #"+Values.getInstance().getLocationNameUpper()+"App. Download de app in iTunes: \nhttps://itunes.apple.com/us/app/"+Values.getInstance().getLocationName()+"-app/id474505830?mt=8" +
                             " \nOf in de Play Store: https://play.google.com/store/apps/details?id=com.crapps."+Values.getInstance().getPlayStoreName()+"app&hl=en ");
                 } else if (packageName.contains("android.gm")) {
-                    intent5.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(message));
-                    intent5.putExtra(Intent.EXTRA_SUBJECT, mTitle);
-                    intent5.setType("message/rfc822");
+                    targetIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(message));
+                    targetIntent.putExtra(Intent.EXTRA_SUBJECT, mTitle);
+                    targetIntent.setType("message/rfc822");
                 }
 
                 // LabeledIntent keeps each target's own label and icon in the chooser list.
-                intentList.add(new LabeledIntent(intent5, packageName, ri.loadLabel(pm), ri.icon));
+                intentList.add(new LabeledIntent(targetIntent, packageName, ri.loadLabel(pm), ri.icon));
             }
         }
 
