@@ -284,12 +284,12 @@ public class ConverterFragment extends BaseFragment {
             try {
                 switch (et.getId()) {
                     case R.id.ANG:
-                        double aneUSD;
+                        double angInUSD;
                         try {
                             // Text such as "", "." or "-" throws NumberFormatException here. So
                             // does rounding an infinite result, as from a zero rate, because
                             // BigDecimal rejects it. Both paths land in the clearing branch.
-                            aneUSD = CalcUSD(Double.parseDouble(s.toString()), "ANG");
+                            angInUSD = CalcUSD(Double.parseDouble(s.toString()), "ANG");
 
                             // The watchers on the fields about to be rewritten are detached first.
                             // Otherwise each setText would fire that field's watcher, which would
@@ -302,10 +302,10 @@ public class ConverterFragment extends BaseFragment {
 
                             // With rANG = 1.79 and rEUR = 0.9, entering 17.9 ANG gives 10 USD, so
                             // EUR becomes 9.0.
-                            vEUR = round(rEUR * aneUSD, 2);
-                            vGBP = round(rGBP * aneUSD, 2);
-                            vCAD = round(rCAD * aneUSD, 2);
-                            vUSD = round(aneUSD, 2);
+                            vEUR = round(rEUR * angInUSD, 2);
+                            vGBP = round(rGBP * angInUSD, 2);
+                            vCAD = round(rCAD * angInUSD, 2);
+                            vUSD = round(angInUSD, 2);
 
                             // A Double is shown in its shortest form, so 9.00 appears as "9.0".
                             // Values of ten million or more appear in exponent form such as
@@ -340,19 +340,19 @@ public class ConverterFragment extends BaseFragment {
 
                         break;
                     case R.id.USD:
-                        double ueeUSD;
+                        double usdAmount;
                         try {
-                            ueeUSD = CalcUSD(Double.parseDouble(s.toString()), "USD");
+                            usdAmount = CalcUSD(Double.parseDouble(s.toString()), "USD");
 
                             EUR.removeTextChangedListener(iEUR);
                             GBP.removeTextChangedListener(iGBP);
                             CAD.removeTextChangedListener(iCAD);
                             ANG.removeTextChangedListener(iANG);
 
-                            vANG = round(rANG * ueeUSD, 2);
-                            vEUR = round(rEUR * ueeUSD, 2);
-                            vGBP = round(rGBP * ueeUSD, 2);
-                            vCAD = round(rCAD * ueeUSD, 2);
+                            vANG = round(rANG * usdAmount, 2);
+                            vEUR = round(rEUR * usdAmount, 2);
+                            vGBP = round(rGBP * usdAmount, 2);
+                            vCAD = round(rCAD * usdAmount, 2);
 
                             ANG.setText("" + vANG);
                             EUR.setText("" + vEUR );
@@ -382,18 +382,18 @@ public class ConverterFragment extends BaseFragment {
 
                         break;
                     case R.id.EUR:
-                        double uueUSD;
+                        double eurInUSD;
                         try {
-                            uueUSD = CalcUSD(Double.parseDouble(s.toString()), "EUR");
+                            eurInUSD = CalcUSD(Double.parseDouble(s.toString()), "EUR");
                             ANG.removeTextChangedListener(iANG);
                             GBP.removeTextChangedListener(iGBP);
                             CAD.removeTextChangedListener(iCAD);
                             USD.removeTextChangedListener(iUSD);
 
-                            vANG = round(rANG * uueUSD, 2);
-                            vGBP = round(rGBP * uueUSD, 2);
-                            vCAD = round(rCAD * uueUSD, 2);
-                            vUSD = round(uueUSD, 2);
+                            vANG = round(rANG * eurInUSD, 2);
+                            vGBP = round(rGBP * eurInUSD, 2);
+                            vCAD = round(rCAD * eurInUSD, 2);
+                            vUSD = round(eurInUSD, 2);
 
                             ANG.setText("" + vANG);
                             GBP.setText("" + vGBP);
@@ -423,19 +423,19 @@ public class ConverterFragment extends BaseFragment {
 
                         break;
                     case R.id.GBP:
-                        double uuGBP;
+                        double gbpInUSD;
                         try {
-                            uuGBP = CalcUSD(Double.parseDouble(s.toString()), "GBP");
+                            gbpInUSD = CalcUSD(Double.parseDouble(s.toString()), "GBP");
 
                             EUR.removeTextChangedListener(iEUR);
                             ANG.removeTextChangedListener(iANG);
                             CAD.removeTextChangedListener(iCAD);
                             USD.removeTextChangedListener(iUSD);
 
-                            vANG = round(rANG * uuGBP, 2);
-                            vEUR = round(rEUR * uuGBP, 2);
-                            vCAD = round(rCAD * uuGBP, 2);
-                            vUSD = round(uuGBP, 2);
+                            vANG = round(rANG * gbpInUSD, 2);
+                            vEUR = round(rEUR * gbpInUSD, 2);
+                            vCAD = round(rCAD * gbpInUSD, 2);
+                            vUSD = round(gbpInUSD, 2);
 
                             ANG.setText("" + vANG);
                             EUR.setText("" + vEUR);
@@ -465,19 +465,19 @@ public class ConverterFragment extends BaseFragment {
 
                         break;
                     case R.id.CAD:
-                        double ccUSD;
+                        double cadInUSD;
                         try {
-                            ccUSD = CalcUSD(Double.parseDouble(s.toString()), "CAD");
+                            cadInUSD = CalcUSD(Double.parseDouble(s.toString()), "CAD");
 
                             EUR.removeTextChangedListener(iEUR);
                             GBP.removeTextChangedListener(iGBP);
                             ANG.removeTextChangedListener(iANG);
                             USD.removeTextChangedListener(iUSD);
 
-                            vANG = round(rANG * ccUSD, 2);
-                            vEUR = round(rEUR * ccUSD, 2);
-                            vGBP = round(rGBP * ccUSD, 2);
-                            vUSD = round(ccUSD, 2);
+                            vANG = round(rANG * cadInUSD, 2);
+                            vEUR = round(rEUR * cadInUSD, 2);
+                            vGBP = round(rGBP * cadInUSD, 2);
+                            vUSD = round(cadInUSD, 2);
 
                             ANG.setText("" + vANG);
                             EUR.setText("" + vEUR);
