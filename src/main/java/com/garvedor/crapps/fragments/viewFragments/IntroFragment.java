@@ -33,6 +33,7 @@ import com.garvedor.crapps.customViews.DrawerSafeViewPager;
 import com.garvedor.crapps.fragments.BaseFragment;
 import com.garvedor.crapps.fragments.BaseImageSliderFragment;
 import com.garvedor.crapps.helpers.Values;
+import com.garvedor.crapps.util.PagerRotationTimer;
 import com.garvedor.crapps.webservice.ApiController;
 
 import java.util.Map;
@@ -208,8 +209,8 @@ public class IntroFragment extends BaseImageSliderFragment implements ViewPager.
                 fillFields();
                 setViewPager();
             }
-        } catch (NullPointerException local) {
-            local.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         //Versuch aus dem Web
         if (intros == null) {
@@ -249,15 +250,13 @@ public class IntroFragment extends BaseImageSliderFragment implements ViewPager.
         ImagePagerAdapter adapter = new ImagePagerAdapter(((MainActivity) getActivity()).getApplicationContext(), intros.getIntroWithId(introID));
         setPagerAdapter(adapter, this);
 
-        PagerAdapter pg = viewPager.getAdapter();
-
         // With no images, the pager is hidden and the menu below it falls back to wrap_content
         // height.
-        int totalChilds = pg.getCount();
+        int totalChilds = viewPager.getAdapter().getCount();
         if (totalChilds == 0) {
             viewPager.setVisibility(View.GONE);
-            LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            v.findViewById(R.id.image_slider_menu).setLayoutParams(relativeParams);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            v.findViewById(R.id.image_slider_menu).setLayoutParams(params);
         }
 
         for (int i = 0; i < totalChilds; i++) {
@@ -289,7 +288,7 @@ public class IntroFragment extends BaseImageSliderFragment implements ViewPager.
      * onFinish restarts the timer, so it loops and advances a page each time it ticks, until
      * onDestroyView cancels it.
      */
-    private CountDownTimer imageSwap = new CountDownTimer(5000, 5000) {
+    private CountDownTimer imageSwap = new CountDownTimer(PagerRotationTimer.DELAY, PagerRotationTimer.DELAY) {
         @Override
         public void onTick(long millisUntilFinished) {
             PagerAdapter pg = viewPager.getAdapter();
@@ -299,8 +298,8 @@ public class IntroFragment extends BaseImageSliderFragment implements ViewPager.
 
                 if (totalChilds == 0) {
                     viewPager.setVisibility(View.GONE);
-                    LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    v.findViewById(R.id.image_slider_menu).setLayoutParams(relativeParams);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    v.findViewById(R.id.image_slider_menu).setLayoutParams(params);
                 }
 
 
@@ -359,8 +358,8 @@ public class IntroFragment extends BaseImageSliderFragment implements ViewPager.
                     }
                 }
             }
-        } catch (NullPointerException local) {
-            local.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
 
         //Versuch aus dem Web

@@ -33,6 +33,7 @@ import com.garvedor.crapps.customViews.DrawerSafeViewPager;
 import com.garvedor.crapps.fragments.BaseFragment;
 import com.garvedor.crapps.fragments.BaseImageSliderFragment;
 import com.garvedor.crapps.helpers.Values;
+import com.garvedor.crapps.util.PagerRotationTimer;
 import com.garvedor.crapps.webservice.ApiController;
 
 import java.util.Map;
@@ -423,8 +424,7 @@ public class TipFragment extends BaseImageSliderFragment implements ViewPager.On
     protected void setViewPager(){
         ImagePagerAdapter adapter = new ImagePagerAdapter(((MainActivity) getActivity()).getApplicationContext(), tips.getTipWithId(tipID));
         setPagerAdapter(adapter, this);
-        PagerAdapter pg = viewPager.getAdapter();
-        int totalChilds = pg.getCount();
+        int totalChilds = viewPager.getAdapter().getCount();
         // With no images the pager is hidden and the slider menu falls back to wrap_content
         // height.
         if (totalChilds == 0){
@@ -464,7 +464,7 @@ public class TipFragment extends BaseImageSliderFragment implements ViewPager.On
      * The timer restarts itself from onFinish, so once started it loops every 5 seconds until
      * cancelled in onDestroyView. Each pass moves the pager one page forward.
      */
-    private CountDownTimer imageSwap = new CountDownTimer(5000, 5000) {
+    private CountDownTimer imageSwap = new CountDownTimer(PagerRotationTimer.DELAY, PagerRotationTimer.DELAY) {
 
         public void onTick(long millisUntilFinished) {
             PagerAdapter pg = viewPager.getAdapter();
@@ -506,8 +506,7 @@ public class TipFragment extends BaseImageSliderFragment implements ViewPager.On
          * Trigger when a slider is switched to another image (either by user action or automatic switch)
          * This recreates the circles, full circle for an active slide, empty circle for not active.
          */
-        PagerAdapter pg = viewPager.getAdapter();
-        int max = pg.getCount();
+        int max = viewPager.getAdapter().getCount();
         // A nonzero id means dots have been built before in this process, so the old ones are
         // cleared before the full set is rebuilt.
         if(id != 0){
