@@ -163,9 +163,9 @@ public class ViewReviewFragment extends BaseFragment {
      * Matches only "succes" or "failure" exactly. Any other value gives null, so the toast text is
      * empty.
      */
-    public String getResponse(String e){
+    public String getResponse(String response){
         String s = null;
-        if(e.equals("succes")) {
+        if(response.equals("succes")) {
             switch (getMainActivity().getLanguage()){
                 case "1":
                     s = getResources().getString(R.string.posted_review_en);
@@ -182,7 +182,7 @@ public class ViewReviewFragment extends BaseFragment {
                 default:
                     break;
             }
-        } else if(e.equals("failure")){
+        } else if(response.equals("failure")){
             switch (getMainActivity().getLanguage()){
                 case "1":
                     s = getResources().getString(R.string.review_not_sent_en);
@@ -258,28 +258,28 @@ public class ViewReviewFragment extends BaseFragment {
      */
     public String getInfoText(){
         String infoText = null;
-        String one, two;
+        String byLabel, onLabel;
 
         switch (getMainActivity().getLanguage()){
             case "1":
-                one = getResources().getString(R.string.review_by_en);
-                two = getResources().getString(R.string.review_on_en);
-                infoText = one + "-" + two;
+                byLabel = getResources().getString(R.string.review_by_en);
+                onLabel = getResources().getString(R.string.review_on_en);
+                infoText = byLabel + "-" + onLabel;
                 break;
             case "2":
-                one = getResources().getString(R.string.review_by_nl);
-                two = getResources().getString(R.string.review_on_nl);
-                infoText = one + "-" + two;
+                byLabel = getResources().getString(R.string.review_by_nl);
+                onLabel = getResources().getString(R.string.review_on_nl);
+                infoText = byLabel + "-" + onLabel;
                 break;
             case "3":
-                one = getResources().getString(R.string.review_by_de);
-                two = getResources().getString(R.string.review_on_de);
-                infoText = one + "-" + two;
+                byLabel = getResources().getString(R.string.review_by_de);
+                onLabel = getResources().getString(R.string.review_on_de);
+                infoText = byLabel + "-" + onLabel;
                 break;
             case "4":
-                one = getResources().getString(R.string.review_by_es);
-                two = getResources().getString(R.string.review_on_es);
-                infoText = one + "-" + two;
+                byLabel = getResources().getString(R.string.review_by_es);
+                onLabel = getResources().getString(R.string.review_on_es);
+                infoText = byLabel + "-" + onLabel;
                 break;
             default:
                 break;
