@@ -27,7 +27,6 @@ import com.garvedor.crapps.webservice.ApiController;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -193,8 +192,7 @@ public class NewsFragment extends BaseFragment
         public View getView(int position, View convertView, ViewGroup parent)
         {
             AllNews.News news = this.lst.get(position);
-            LayoutInflater layoutInflater = LayoutInflater.from(context);
-            View v = layoutInflater.inflate(R.layout.news_list_item, parent, false);
+            View v = LayoutInflater.from(context).inflate(R.layout.news_list_item, parent, false);
 
             TextView title = (TextView) v.findViewById(R.id.news_title);
             TextView date = (TextView) v.findViewById(R.id.news_date);
@@ -204,11 +202,10 @@ public class NewsFragment extends BaseFragment
             // The server's yyyy-MM-dd date is shown as dd-MM-yyyy, as on the detail screen.
             String created = "";
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            SimpleDateFormat sect = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
             try
             {
-                Date temp = format.parse(news.getDate());
-                created = sect.format(temp);
+                created = displayFormat.format(format.parse(news.getDate()));
             }
             catch (ParseException e)
             {

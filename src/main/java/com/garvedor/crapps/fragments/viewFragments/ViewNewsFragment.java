@@ -25,7 +25,6 @@ import com.garvedor.crapps.webservice.ApiController;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Shows one news item, picked by the newsID argument from the full news list. The list comes from
@@ -218,10 +217,9 @@ public class ViewNewsFragment extends BaseFragment {
         // Reformats the server's yyyy-MM-dd date as dd-MM-yyyy. If parsing fails, created stays
         // empty and the summary starts with ": ".
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat sect = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
         try{
-            Date temp = format.parse(news.getDate());
-            created = sect.format(temp);
+            created = displayFormat.format(format.parse(news.getDate()));
         }catch(ParseException e){
             e.printStackTrace();
         }
@@ -257,8 +255,8 @@ public class ViewNewsFragment extends BaseFragment {
         double initialScreenWidth = 480.0;
         // Scales a 408 px reference width taken at a 480 px screen to the real screen width. For
         // 1080 px: 408 / (480 / 1080) = 918, 918 / 6 = 153 after truncation, and 153 * 4 = 612.
-        double ImageHeight = initialWidth/(initialScreenWidth/width);
-        double height = ImageHeight/6d;
+        double imageWidth = initialWidth/(initialScreenWidth/width);
+        double height = imageWidth/6d;
 
         try {
             img.getLayoutParams().height = ((int)height)*4;
