@@ -370,8 +370,7 @@ public class ViewEventFragment extends BaseImageSliderFragment implements View.O
                         .build());
                 // ACTION_DIAL opens the dialer with the number filled in. It does not place the
                 // call.
-                Intent pIntentIcon2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + event.getPhone_number()));
-                startActivity(pIntentIcon2);
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + event.getPhone_number())));
                 break;
             //if you want to see the webpage of the location
             case R.id.browser:
@@ -401,8 +400,7 @@ public class ViewEventFragment extends BaseImageSliderFragment implements View.O
                         .setAction( eventTitle + "_contact_phonenumber_pressed")
                         .setLabel(null)
                         .build());
-                Intent pIntentIcon = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + event.getPhone_number()));
-                startActivity(pIntentIcon);
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + event.getPhone_number())));
                 break;
             //if you want to send an mail to the listed adres
             case R.id.contact_mail:
