@@ -60,10 +60,9 @@ public class ViewAddReviewFragment extends BaseFragment {
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-        CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
@@ -159,7 +158,7 @@ public class ViewAddReviewFragment extends BaseFragment {
             // The rating is cut to a whole number, so 3.5 stars is sent as "3".
             dataToSend.add(new BasicNameValuePair("rating", String.valueOf((int)stars.getRating())));
             dataToSend.add(new BasicNameValuePair("language_id", MainActivity.getLanguage()));
-            dataToSend.add(new BasicNameValuePair("device", Build.MODEL.toString()));
+            dataToSend.add(new BasicNameValuePair("device", Build.MODEL));
             dataToSend.add(new BasicNameValuePair("object_id", Integer.toString(Values.getInstance().getObjectId())));
             dataToSend.add(new BasicNameValuePair("location_id", Integer.toString(locID)));
             //no title filled in
@@ -181,8 +180,7 @@ public class ViewAddReviewFragment extends BaseFragment {
             }
             else {
                 //if correct: make AsyncTask & execute above query
-                PostData client = new PostData(ApiController.BASE_API + "?action=saveReview", dataToSend);
-                client.execute();
+                new PostData(ApiController.BASE_API + "?action=saveReview", dataToSend).execute();
             }
         }
     };
