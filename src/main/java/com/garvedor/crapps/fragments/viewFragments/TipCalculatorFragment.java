@@ -125,8 +125,7 @@ public class TipCalculatorFragment extends BaseFragment {
          */
         public BigDecimal round(double value, int places) {
             // valueOf takes the shortest decimal form of the double, so 1.005 rounds to 1.01.
-            BigDecimal bd = BigDecimal.valueOf(value);
-            return bd.setScale(places, RoundingMode.HALF_UP);
+            return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP);
         }
     }
 
