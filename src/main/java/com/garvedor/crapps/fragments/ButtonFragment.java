@@ -293,13 +293,13 @@ public class ButtonFragment extends BaseFragment
             double newWidth = initialWidth * widthScale;
 
             // Reken de afbeelding uit naar de breedte op het scherm
-            double ngd = newWidth / 16;
-            // The cast applies to ngd before multiplying. At 720 px, ngd is 16.875, which becomes
-            // 16, giving 144 rather than 151.
-            int newHheight = (int) ngd * 9;
+            double aspectUnit = newWidth / 16;
+            // The cast applies to aspectUnit before multiplying. At 720 px, aspectUnit is 16.875,
+            // which becomes 16, giving 144 rather than 151.
+            int newHeight = (int) aspectUnit * 9;
             try
             {
-                img.getLayoutParams().height = newHheight;
+                img.getLayoutParams().height = newHeight;
             }
             catch (ArithmeticException e)
             {
