@@ -1,7 +1,6 @@
 package com.garvedor.crapps.adapters;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -39,8 +38,7 @@ public class ShareIntentListAdapter extends ArrayAdapter {
      */
     public View getView(int pos, View child, ViewGroup parent) {
         View row;
-        LayoutInflater inflater = context.getLayoutInflater();
-        row = inflater.inflate(layoutId, null);
+        row = context.getLayoutInflater().inflate(layoutId, null);
         TextView label = (TextView) row.findViewById(R.id.share_title);
         label.setText(items.get(pos));
         ImageView logo = (ImageView) row.findViewById(R.id.logo);

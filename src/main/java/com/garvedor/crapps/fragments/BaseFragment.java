@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
     public abstract boolean needShowTitle();
 
     public interface FragmentCallbacks {
-        public void onNewFragment(BaseFragment mFragment);
+        public void onNewFragment(BaseFragment newFragment);
         public void onBackNavigated();
     }
 

@@ -12,12 +12,12 @@ public class Intros {
     private List<Intro> intro = new ArrayList<Intro>();
 
     /**
-     * Returns the first entry whose id matches mId, or null when none does, including when the
-     * list is empty.
+     * Returns the first entry whose id matches the given id, or null when none does, including
+     * when the list is empty.
      */
-    public Intro getIntroWithId(int mId) {
+    public Intro getIntroWithId(int id) {
         for (int i = 0; i < intro.size(); i++) {
-            if (Integer.valueOf(intro.get(i).getId()) == mId) {
+            if (Integer.valueOf(intro.get(i).getId()) == id) {
                 return intro.get(i);
             }
         }
